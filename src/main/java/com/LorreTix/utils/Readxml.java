@@ -353,6 +353,8 @@ public class Readxml {
 		} else {
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// RssHandler matches element names by localName, which SAX fills only then.
+			factory.setNamespaceAware(true);
 
 			SAXParser parser;
 

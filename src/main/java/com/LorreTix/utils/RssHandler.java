@@ -105,7 +105,7 @@ public class RssHandler extends DefaultHandler{
         throws SAXException
     	{
        	 super.startElement(uri, localName, name, attributes);
-       	 // Matching uses localName, which SAX fills only when the parser is namespace-aware.
+       	 // Matching uses localName: readXMLMsgID900 makes the parser namespace-aware to fill it.
        	 if (localName.equalsIgnoreCase("channel"))
          {
        	 	status =1;
