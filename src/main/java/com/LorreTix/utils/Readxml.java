@@ -3000,7 +3000,7 @@ public class Readxml {
 	public HashMap<String, Object> readJsonMsgID1012(StringBuffer sbstringin)
 			throws JSONException {
 		// Reads a flat object with no response array. error_code is stored as "resultcode", while
-		// error_msg, NgtStatusCode and NgtStatusDesc keep their own names.
+		// error_msg, NgtStatusCode, NgtStatusDesc and balance keep their own names.
 		if (null == sbstringin) {
 			return null;
 		} else {
@@ -3023,6 +3023,10 @@ public class Readxml {
 				readmap.put("NgtStatusDesc", jsonregister
 						.getString("NgtStatusDesc"));
 
+			}
+			// friendreferral shows the new balance after a redeemed code.
+			if (!jsonregister.isNull("balance")) {
+				readmap.put("balance", jsonregister.getString("balance"));
 			}
 			if (!jsonregister.isNull("error_msg")) {
 

@@ -1,0 +1,100 @@
+package com.LorreTix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import operator.OperatorServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part that Robolectric leaves out: the operator's server stand-in, the app's
+ * services created and bound as Android would, and waiting for replies from worker threads.
+ */
+public final class Host {
+
+    /** The port the app's server URL strings name. */
+    public static final int BACKEND_PORT = 18080;
+
+    private Host() {
+    }
+
+    /** The running stand-in, started once for the whole JVM (shared by every Robolectric sandbox). */
+    public static synchronized OperatorServer backend() {
+        OperatorServer server = (OperatorServer) System.getProperties().get(OperatorServer.class.getName());
+        if (server == null) {
+            server = OperatorServer.start(BACKEND_PORT);
+            System.getProperties().put(OperatorServer.class.getName(), server);
+        }
+        return server;
+    }
+
+    /** Creates the service and makes bindService hand its binder to the app, as Android does. */
+    public static <S extends Service> S bindable(Class<S> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        S service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after about ten seconds of real time
+     * (counted in sleeps: Robolectric's clock stands still).
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int wait = 0; ; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (wait > 500) {
+                throw new AssertionError("timed out waiting on the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity the given one asked for last, as Android would (created, started, resumed). */
+    public static Activity openNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the app's main-thread clock run on, for its delayed posts. */
+    public static void advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** A user's pause between two taps: the app's double-tap guards read the wall clock. */
+    public static void pause(Duration time) {
+        try {
+            Thread.sleep(time.toMillis());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        advance(time);
+    }
+}
