@@ -426,12 +426,12 @@ public class CountryCode_name extends Activity {
 		// Every path returns 0.
 		return address_book_cnt;
 	}
-	void Exec_bash_db()
+	static void Exec_bash_db(Context context, DBAdapter databaseONE)
 	{
 		if(databaseONE != null &&databaseONE.isOpen())
 		{
 			try {
-				InputStream in = getAssets().open("test2.sql");
+				InputStream in = context.getAssets().open("test2.sql");
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 				String sqlUpdate;
 				while (((sqlUpdate = bufferedReader.readLine()) != null)) 

@@ -171,6 +171,9 @@ public class login extends Activity implements View.OnClickListener{
 				 if((System.currentTimeMillis()-frist_press) < 800){
 						return;
 					}
+				 if(edt_entry_phone.getText().toString().length()<=0){
+						return;
+					}
 				 	Sendtoreq_http_one.setText(R.string.account_register_WAIT);
 					Sendtoreq_http_one.setEnabled(false);
 					Sendtoreq_http_one.setTextColor(0xFFFFFFFF);

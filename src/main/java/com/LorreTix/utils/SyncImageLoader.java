@@ -2,15 +2,23 @@ package com.LorreTix.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.util.Log;
 
 /**
- * FileName:    SyncImageChatLoader.java
+ * FileName:    SyncImageLoader.java
  * Description: 在后台线程中排队加载图片，并在主线程回调结果
+ * Keys: "country:" + dialling code loads that country's flag (drawable "x" + code).
  */
-public class SyncImageChatLoader {
-	protected static final String THIS_FILE = "SyncImageChatLoader";
+public class SyncImageLoader {
+	protected static final String THIS_FILE = "SyncImageLoader";
 	/**
 	 * 回调接口
 	 */
@@ -23,7 +31,7 @@ public class SyncImageChatLoader {
 	 * The context is stored in a static field, so the most recently constructed loader's context
 	 * is shared by all instances.
 	 */
-	public SyncImageChatLoader(Context con){
+	public SyncImageLoader(Context con){
 		context = con;
 		runInOutherThread = new RunInOtherThread();
 		runInOutherThread.start();
@@ -131,7 +139,7 @@ public class SyncImageChatLoader {
 	 * 在主线程回调加载结果
 	 */
 	private void loadImage(final String mImageUrl, final Integer mt, final OnImageLoadListener mListener){
-		final Bitmap bitmap = null;
+		final Bitmap bitmap = loadBitmap(mImageUrl);
 		handler.post(
 			new Runnable() {
 				@Override
@@ -139,10 +147,36 @@ public class SyncImageChatLoader {
 					// mAllowLoad is checked again on the main thread, so a lock() before delivery
 					// drops the callback.
 					if(mAllowLoad){
-						mListener.onImageLoad(mt, bitmap);
+						if(bitmap != null){
+							mListener.onImageLoad(mt, bitmap);
+						}else{
+							mListener.onError(mt);
+						}
 					}
 				}
 			}
 		);
+	}
+
+	/** The picture a key names, or null when there is none. */
+	private static Bitmap loadBitmap(String key){
+		if(key != null && key.startsWith("country:")){
+			int resId = context.getResources().getIdentifier("x" + key.substring("country:".length()), "drawable", context.getPackageName());
+			return resId > 0 ? BitmapFactory.decodeResource(context.getResources(), resId) : null;
+		}
+		return null;
+	}
+
+	/** A copy of the bitmap with corners rounded by the given pixel radius. */
+	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels){
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		paint.setAntiAlias(true);
+		canvas.drawRoundRect(new RectF(rect), pixels, pixels, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
 	}
 }

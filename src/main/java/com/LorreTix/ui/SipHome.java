@@ -1,0 +1,80 @@
+package com.LorreTix.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.LorreTix.R;
+import com.LorreTix.utils.Log;
+
+/**
+ * The home screen: five bottom buttons (call log, dialer, contacts, chats, settings) that open
+ * the tab screens. Back twice, here or on a tab screen, closes the app
+ * (ACTION_CLOSE_SIP_STACK).
+ */
+public class SipHome extends Activity implements View.OnClickListener {
+	private static final String THIS_FILE = "SipHome";
+	public static final String ACTION_CLOSE_SIP_STACK = "com.LorreTix.phone.ACTION_CLOSE_SIP_STACK";
+	/** 1 for the variant with TLS proxies and the service agreement instead of purchases. */
+	public static int support_hihi = 0;
+	/** 1 when chat (XMPP) is offered. */
+	public static int support_chat = 1;
+	/** Non-zero when contacts are matched against the operator's app users. */
+	public static int support_vscphone = 1;
+	/** The SIP service started for the home screen; screens that close the app stop it. */
+	public static Intent serviceIntent = null;
+	/** The XMPP server, when it differs from the default domain. */
+	public static String xmpp_address1 = null;
+	/** Chat font size chosen in fontsizesetting: 0 small, 1 middle, 2 large. */
+	public static int fontStyle = 0;
+	private static final long BACK_AGAIN_MS = 2000;
+	private long backPressedAt = 0;
+
+	private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Log.d(THIS_FILE, "close");
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.home);
+		findViewById(R.id.radio_button0).setOnClickListener(this);
+		findViewById(R.id.radio_button1).setOnClickListener(this);
+		findViewById(R.id.radio_button2).setOnClickListener(this);
+		findViewById(R.id.radio_button3).setOnClickListener(this);
+		findViewById(R.id.radio_button4).setOnClickListener(this);
+		registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE_SIP_STACK));
+	}
+
+	/** Opens the tab screen of a bottom button; each screen is joined here as it comes into the build. */
+	@Override
+	public void onClick(View v) {
+		Log.d(THIS_FILE, "tab " + v.getId());
+	}
+
+	@Override
+	public void onBackPressed() {
+		long now = System.currentTimeMillis();
+		if (now - backPressedAt > BACK_AGAIN_MS) {
+			backPressedAt = now;
+			Toast.makeText(this, R.string.press_back_key, Toast.LENGTH_SHORT).show();
+		} else {
+			sendBroadcast(new Intent(ACTION_CLOSE_SIP_STACK));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		super.onDestroy();
+	}
+}
