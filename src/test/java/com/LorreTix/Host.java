@@ -9,6 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.LorreTix.utils.PreferencesProviderWrapper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,29 @@ public final class Host {
             System.getProperties().put(OperatorServer.class.getName(), server);
         }
         return server;
+    }
+
+    /**
+     * A user who signed up earlier: the stand-in holds the account (SMS code asked for and
+     * verified over its API) and the app's prefs hold the number, as login leaves them.
+     */
+    public static void signedIn(String countryCode, String phone) {
+        String api = "http://127.0.0.1:" + BACKEND_PORT + "/vscapi/softapidigest?req_type=";
+        try {
+            get(api + "1001&p1=" + countryCode + "&p2=" + phone);
+            get(api + "1002&p1=" + countryCode + "&p2=" + phone + "&p3=" + backend().lastSmsCode(countryCode, phone));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(RuntimeEnvironment.getApplication());
+        prefs.setPreferenceStringValue("username", phone);
+        prefs.setPreferenceStringValue("countrycode", countryCode);
+    }
+
+    private static void get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.getInputStream().readAllBytes();
+        c.disconnect();
     }
 
     /** Creates the service and makes bindService hand its binder to the app, as Android does. */

@@ -33,12 +33,15 @@ public class SipHome extends Activity implements View.OnClickListener {
 	/** Chat font size chosen in fontsizesetting: 0 small, 1 middle, 2 large. */
 	public static int fontStyle = 0;
 	private static final long BACK_AGAIN_MS = 2000;
+	/** Request code of the tab screens, so that closing the app closes them too. */
+	private static final int TAB_SCREEN = 1;
 	private long backPressedAt = 0;
 
 	private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(THIS_FILE, "close");
+			finishActivity(TAB_SCREEN);
 			finish();
 		}
 	};
@@ -59,6 +62,9 @@ public class SipHome extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.d(THIS_FILE, "tab " + v.getId());
+		if (v.getId() == R.id.radio_button4) {
+			startActivityForResult(new Intent(this, mainsetting.class), TAB_SCREEN);
+		}
 	}
 
 	@Override

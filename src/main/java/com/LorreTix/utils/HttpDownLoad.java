@@ -1,0 +1,34 @@
+package com.LorreTix.utils;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Fetches files the app needs over HTTP.
+ */
+public class HttpDownLoad {
+	private static final String THIS_FILE = "HttpDownLoad";
+
+	/**
+	 * Returns the body of the JSON file at url as text, or null when it can't be had (no network,
+	 * an error status or a malformed address).
+	 */
+	public static String downloadjosnFileByhttp(String url) {
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				Log.d(THIS_FILE, "download " + url + ": " + response.getStatusLine());
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} catch (IOException | RuntimeException e) {
+			Log.d(THIS_FILE, "download " + url + " failed: " + e);
+			return null;
+		}
+	}
+}
