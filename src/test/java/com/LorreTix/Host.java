@@ -14,8 +14,11 @@ import com.LorreTix.utils.PreferencesProviderWrapper;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import operator.OperatorServer;
 
@@ -30,6 +33,7 @@ public final class Host {
 
     /** The port the app's server URL strings name. */
     public static final int BACKEND_PORT = 18080;
+    private static final String API = "http://127.0.0.1:" + BACKEND_PORT + "/vscapi/softapidigest?req_type=";
 
     private Host() {
     }
@@ -49,22 +53,47 @@ public final class Host {
      * verified over its API) and the app's prefs hold the number, as login leaves them.
      */
     public static void signedIn(String countryCode, String phone) {
-        String api = "http://127.0.0.1:" + BACKEND_PORT + "/vscapi/softapidigest?req_type=";
-        try {
-            get(api + "1001&p1=" + countryCode + "&p2=" + phone);
-            get(api + "1002&p1=" + countryCode + "&p2=" + phone + "&p3=" + backend().lastSmsCode(countryCode, phone));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        backend();
+        get(API + "1001&p1=" + countryCode + "&p2=" + phone);
+        get(API + "1002&p1=" + countryCode + "&p2=" + phone + "&p3=" + backend().lastSmsCode(countryCode, phone));
         PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(RuntimeEnvironment.getApplication());
         prefs.setPreferenceStringValue("username", phone);
         prefs.setPreferenceStringValue("countrycode", countryCode);
     }
 
-    private static void get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.getInputStream().readAllBytes();
-        c.disconnect();
+    /** Tops the user's account up with a fresh voucher over the stand-in's API. */
+    public static void credit(String countryCode, String phone, String amount) {
+        get(API + "1010&p3=" + token(countryCode, phone) + "&p4=" + backend().mintVoucher(amount));
+    }
+
+    /** The user's own referral code, as the stand-in hands it out. */
+    public static String referralCode(String countryCode, String phone) {
+        return field(get(API + "1011&p1=" + token(countryCode, phone)), "ReferralCode");
+    }
+
+    private static String token(String countryCode, String phone) {
+        return field(get(API + "1004&p1=" + phone + "&p2=" + countryCode), "SSOToken");
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"(\\w+)\"").matcher(json);
+        if (!m.find()) {
+            throw new AssertionError("no " + name + " in " + json);
+        }
+        return m.group(1);
+    }
+
+    private static String get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates the service and makes bindService hand its binder to the app, as Android does. */
@@ -77,12 +106,12 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after about ten seconds of real time
-     * (counted in sleeps: Robolectric's clock stands still).
+     * Runs the main looper, its clock going on as real time does, until the condition holds;
+     * fails after about ten seconds.
      */
     public static void idleUntil(BooleanSupplier condition) {
         for (int wait = 0; ; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -247,7 +247,7 @@ public class callrates extends Activity implements View.OnClickListener {
 
 		if(databaseONE !=null &&databaseONE.isOpen() )
 			databaseONE.close();
-	
+		doUnbindhttpgetService();
 	}
      
      

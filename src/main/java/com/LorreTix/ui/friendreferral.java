@@ -273,6 +273,7 @@ public class friendreferral extends Activity  implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		doUnbindhttpgetService();
 	}
 	
 	void Getreferral_NGT()

@@ -432,6 +432,7 @@ public class news extends Activity implements OnClickListener,OnScrollListener{
     				
     			}
     		}
+    		getApplicationContext().unbindService(mConnection_News_http);
     		mhttpgetIsBound = false;
     	}
     	
@@ -1024,8 +1025,8 @@ public class news extends Activity implements OnClickListener,OnScrollListener{
 			if(pubdaterss!=null){
 				if(pubdate!=null){
 					// The dates match case-insensitively, so the last reply is still current and
-					// nothing is requested.
-					if(pubdate.equalsIgnoreCase(pubdaterss)){
+					// nothing is requested. Without a known publication date the news is fetched.
+					if(pubdate.length() > 0 && pubdate.equalsIgnoreCase(pubdaterss)){
 									break;
 						
 					}

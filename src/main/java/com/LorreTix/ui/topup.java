@@ -336,6 +336,7 @@ public class topup extends Activity implements View.OnClickListener {
 		topuphistory_layout.setOnClickListener(this);
 		LinearLayout referral_code_ly = (LinearLayout) findViewById(R.id.referral_code_ly);
 		referral_code_ly.setOnClickListener(this);
+		findViewById(R.id.setting_notify_layout).setOnClickListener(this);
 
 		ImageView setting_buy = (ImageView) findViewById(R.id.setting_buy);
 		ImageView setting_group = (ImageView) findViewById(R.id.setting_group);

@@ -223,6 +223,7 @@ public class topupcreditcard extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        doUnbindhttpgetService();
     }
     /**
      * Fills arrayAdapterList with "number  name" entries from the country-code table, names in the

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.LorreTix.AppTestRunner;
@@ -20,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J7 the settings hub, J24 the top-up hub, J30 purchase. */
+/** J7 the settings hub, J24 the top-up hub, J30 purchase, J31 rates. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
@@ -34,6 +36,7 @@ public class SettingsTest {
         Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
         home.findViewById(R.id.radio_button4).performClick();
         settings = Host.openNext(home);
+        awaitText(settings, R.id.acc_balance, "Balance: 0.00");
     }
 
     static String text(Activity a, int id) {
@@ -49,7 +52,6 @@ public class SettingsTest {
     public void hubShowsNumberBalanceAndExpiry() {
         assertEquals(mainsetting.class, settings.getClass());
         assertEquals("123460001", text(settings, R.id.acountnumber));
-        awaitText(settings, R.id.acc_balance, "Balance: 0.00");
         assertEquals("Expiry date: " + LocalDate.now().plusYears(1), text(settings, R.id.acc_expiry));
     }
 
@@ -63,5 +65,23 @@ public class SettingsTest {
         Activity purchase = Host.openNext(topUp);
         purchase.findViewById(R.id.purchase).performClick();
         assertEquals(purchase.getString(R.string.purchase_unpaid), text(purchase, R.id.purchase_result));
+    }
+
+    @Test
+    public void ratesListSearchesCountriesAndShowsOne() {
+        settings.findViewById(R.id.setting_setting_layout).performClick();
+        Activity rates = Host.openNext(settings);
+        ListView list = (ListView) rates.findViewById(R.id.selectuser_listview);
+        Host.advance(Duration.ofMillis(300));
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
+
+        ((EditText) rates.findViewById(R.id.selectuser_contactindex)).setText("Malay");
+        Host.advance(Duration.ofMillis(300));
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity country = Host.openNext(rates);
+        assertEquals("Malaysia", text(country, R.id.conutrycode_name));
+        awaitText(country, R.id.home_rate, "0.02");
+        assertEquals("0.04", text(country, R.id.mobile_rate));
     }
 }

@@ -1,0 +1,172 @@
+package com.LorreTix.ui;
+
+import static com.LorreTix.ui.SettingsTest.awaitText;
+import static com.LorreTix.ui.SettingsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.LorreTix.AppTestRunner;
+import com.LorreTix.Host;
+import com.LorreTix.R;
+import com.LorreTix.utils.topcallshowDialog;
+import com.LorreTix.utils.httpgetdataserver;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J25 voucher, J26 transfer, J27 airtime, J28 history, J32 a friend's referral code, J34 balance screens, J35 news. */
+@RunWith(AppTestRunner.class)
+public class CreditTest {
+
+    /** Home, Settings, then a row of the settings hub, as the signed-in user goes. */
+    static Activity openFromSettings(int row) {
+        Host.bindable(httpgetdataserver.class);
+        Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
+        home.findViewById(R.id.radio_button4).performClick();
+        Activity settings = Host.openNext(home);
+        settings.findViewById(row).performClick();
+        return Host.openNext(settings);
+    }
+
+    /** A row of the top-up hub, once it has shown the balance (and stored the session token). */
+    static Activity openFromTopUp(String balance, int row) {
+        Activity topUp = openFromSettings(R.id.register_acc);
+        awaitText(topUp, R.id.acc_balance, "Balance: " + balance);
+        topUp.findViewById(row).performClick();
+        return Host.openNext(topUp);
+    }
+
+    static String awaitMessage() {
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String message = ((TextView) shown.findViewById(R.id.error_msg_show)).getText().toString();
+        shown.dismiss();
+        return message;
+    }
+
+    private static void enterPin(Activity card, String pin) {
+        ((EditText) card.findViewById(R.id.pin_number_txt)).setText(pin.substring(0, 4));
+        ((EditText) card.findViewById(R.id.pin_number_txt2)).setText(pin.substring(4, 8));
+        ((EditText) card.findViewById(R.id.pin_number_txt3)).setText(pin.substring(8));
+        card.findViewById(R.id.topup_submit).performClick();
+    }
+
+    @Test
+    public void voucherTopsUpOnceAndAUsedPinShowsTheError() {
+        Host.signedIn("60", "123470001");
+        Activity card = openFromTopUp("0.00", R.id.setting_setting_layout);
+        awaitText(card, R.id.acc_balance, "Balance: 0.00");
+        String pin = Host.backend().mintVoucher("10.00");
+
+        enterPin(card, pin);
+        assertEquals("Top-up successful. Your balance is now 10.00.", awaitMessage());
+        assertEquals("Balance: 10.00", text(card, R.id.acc_balance));
+        assertEquals("", text(card, R.id.pin_number_txt));
+
+        enterPin(card, pin);
+        assertEquals("This PIN has already been used", awaitMessage());
+        assertTrue(card.findViewById(R.id.topup_submit).isEnabled());
+        assertEquals("Balance: 10.00", text(card, R.id.acc_balance));
+    }
+
+    @Test
+    public void creditTransferMovesCreditToAnotherUser() {
+        Host.signedIn("60", "123470003");
+        Host.signedIn("60", "123470002");
+        Host.credit("60", "123470002", "5.00");
+        Activity transfer = openFromSettings(R.id.credittransfer_layout);
+        Host.advance(Duration.ofMillis(300));
+        ((TextView) transfer.findViewById(R.id.conutrycode_name)).setText("Malaysia+60");
+        ((EditText) transfer.findViewById(R.id.mobilenumber)).setText("123470003");
+        ((EditText) transfer.findViewById(R.id.topupamout)).setText("2");
+        transfer.findViewById(R.id.mobileairtime_submit).performClick();
+        Host.advance(Duration.ofMillis(300));
+        assertEquals("Credit transferred. Your balance is now 3.00.", awaitMessage());
+    }
+
+    @Test
+    public void historyListsTopUpsAndShowsOneInDetail() {
+        Host.signedIn("60", "123470004");
+        Host.credit("60", "123470004", "7.50");
+        Activity history = openFromTopUp("7.50", R.id.topuphistory_layout);
+        ListView list = (ListView) history.findViewById(R.id.history_topup);
+        Host.advance(Duration.ofMillis(300));
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof topcallshowDialog);
+        assertTrue(((TextView) detail.findViewById(R.id.payhistory_date_txt)).getText().toString().startsWith(LocalDate.now().toString()));
+        assertEquals("Voucher top-up", ((TextView) detail.findViewById(R.id.payhistory_des_txt)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.payhistory_amt_txt)).getText().toString().endsWith("7.50"));
+    }
+
+    @Test
+    public void creditCardAndPaypalScreensShowTheBalance() {
+        Host.signedIn("60", "123470005");
+        Host.credit("60", "123470005", "4.00");
+        awaitText(openFromTopUp("4.00", R.id.setting_buy_layout), R.id.acc_balance, "Balance: 4.00");
+        awaitText(openFromTopUp("4.00", R.id.register_acc), R.id.acc_balance, "Balance: 4.00");
+    }
+
+    @Test
+    public void friendsReferralCodeCreditsBoth() {
+        Host.signedIn("60", "123470006");
+        String code = Host.referralCode("60", "123470006");
+        Host.signedIn("60", "123470007");
+        Activity redeem = openFromTopUp("0.00", R.id.referral_code_ly);
+        ((EditText) redeem.findViewById(R.id.referralcode)).setText(code);
+        redeem.findViewById(R.id.refferal_submit).performClick();
+        Host.advance(Duration.ofMillis(300));
+        assertEquals("Referral code accepted. Your balance is now 0.50.", awaitMessage());
+    }
+
+    /** The operator-prefix file can't be had here: no operator matches a number, so no amount is offered. */
+    @Test
+    public void airtimeListsTheCatalogueButOffersNoAmountWithoutThePrefixFile() {
+        Host.signedIn("60", "123470008");
+        Activity airtime = openFromTopUp("0.00", R.id.conf_servagree_layout);
+        AutoCompleteTextView countries = (AutoCompleteTextView) airtime.findViewById(R.id.conutrycode_name);
+        Host.advance(Duration.ofMillis(300));
+        Host.idleUntil(() -> countries.getAdapter() != null && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, countries.getAdapter().getCount());
+
+        ((EditText) airtime.findViewById(R.id.mobilenumber)).setText("9171234567");
+        airtime.findViewById(R.id.topupamout).performClick();
+        assertEquals(airtime.getString(R.string.numbernnvalid), awaitMessage());
+    }
+
+    @Test
+    public void newsListsTheFeedAndOpensAnItem() {
+        Host.signedIn("60", "123470009");
+        Activity news = openFromTopUp("0.00", R.id.setting_notify_layout);
+        ExpandableListView list = (ExpandableListView) news.findViewById(R.id.list);
+        Host.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+
+        list.expandGroup(0);
+        View item = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        String title = ((TextView) item.findViewById(R.id.child_text)).getText().toString();
+        item.findViewById(R.id.childlayout).performClick();
+        Activity page = Host.openNext(news);
+        assertEquals(title, text(page, R.id.support_text));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/news/"));
+    }
+}
