@@ -61,6 +61,11 @@ public final class Host {
         prefs.setPreferenceStringValue("countrycode", countryCode);
     }
 
+    /** Sends a request straight to the stand-in's API ("type&p1=.."), as the operator's own tools would. */
+    public static String request(String query) {
+        return get(API + query);
+    }
+
     /** Tops the user's account up with a fresh voucher over the stand-in's API. */
     public static void credit(String countryCode, String phone, String amount) {
         get(API + "1010&p3=" + token(countryCode, phone) + "&p4=" + backend().mintVoucher(amount));

@@ -78,6 +78,7 @@ public class callback extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		doUnbindhttpgetService();
 	}
 	@Override
 	protected void onPause() {
@@ -196,10 +197,10 @@ public class callback extends Activity implements View.OnClickListener
 			}
 		}
 		super.onResume();
-		// This runs after the intent extras are applied, so a stored callbackname replaces the
+		// This runs after the intent extras are applied, so a stored, non-empty callbackname replaces the
 		// calling number passed in the intent.
 		String callbackname= cfprefProviderWrapper.getPreferenceStringValue("callbackname","none");
-		if(!callbackname.equalsIgnoreCase("none"))
+		if(!callbackname.equalsIgnoreCase("none") && callbackname.length() > 0)
 		{
 			EditText edt_entry_callling= (EditText)findViewById(R.id.edittext_callback_calling);
 			edt_entry_callling.setText(callbackname);
@@ -236,6 +237,7 @@ public class callback extends Activity implements View.OnClickListener
 				catch (RemoteException e) {
 				}
 			}
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			mhttpgetIsBound= false;
 		}
 	} 

@@ -183,6 +183,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 		setting_setting_layout.setOnClickListener(this);
 		setting_phonecard_register_layout.setOnClickListener(this);
         credittransfer_layout.setOnClickListener(this);
+        findViewById(R.id.invite_to_chat).setOnClickListener(this);
 	}
 	
 

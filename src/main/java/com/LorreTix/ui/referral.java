@@ -233,6 +233,7 @@ public class referral extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		doUnbindhttpgetService();
 	}
 	/**
 	 * Slot 0 holds the request URL and slot 1 the SSO token. Slots 2 to 4 stay null.

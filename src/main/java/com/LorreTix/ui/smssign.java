@@ -407,6 +407,7 @@ public class smssign extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		doUnbindhttpgetService();
 	}
 	
 	

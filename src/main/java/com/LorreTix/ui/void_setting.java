@@ -645,6 +645,7 @@ public class void_setting extends Activity{
 		                mService_voipsetting_http.send(msg);
 		                
 		                if (mConnection_voipsetting_http != null) {
+		                	getApplicationContext().unbindService(mConnection_voipsetting_http);
 		                	mConnection_voipsetting_http = null;
 		                   
 		                }
