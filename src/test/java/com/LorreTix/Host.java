@@ -11,10 +11,14 @@ import android.os.Looper;
 
 import com.LorreTix.utils.PreferencesProviderWrapper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -55,8 +59,10 @@ public final class Host {
     public static void signedIn(String countryCode, String phone) {
         backend();
         get(API + "1001&p1=" + countryCode + "&p2=" + phone);
-        get(API + "1002&p1=" + countryCode + "&p2=" + phone + "&p3=" + backend().lastSmsCode(countryCode, phone));
+        String account = get(API + "1002&p1=" + countryCode + "&p2=" + phone + "&p3=" + backend().lastSmsCode(countryCode, phone));
         PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(RuntimeEnvironment.getApplication());
+        prefs.setPreferenceStringValue("sipAccount", field(account, "sipAccount"));
+        prefs.setPreferenceStringValue("password", field(account, "sipPassword"));
         prefs.setPreferenceStringValue("username", phone);
         prefs.setPreferenceStringValue("countrycode", countryCode);
     }
@@ -97,6 +103,40 @@ public final class Host {
                 c.disconnect();
             }
         } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The chat server, prosody with the config in stubs/prosody, started once for the whole JVM
+     * and stopped with it; from then on each sign-up at the backend stand-in makes a chat account.
+     */
+    public static synchronized void chatServer() {
+        if (System.getProperty("operator.xmppConfig") != null) {
+            return;
+        }
+        try {
+            Path dir = Files.createTempDirectory("lorretix-xmpp");
+            File config = new File("stubs/prosody/prosody.cfg.lua").getAbsoluteFile();
+            ProcessBuilder pb = new ProcessBuilder("prosody", "-F", "--config", config.getPath());
+            pb.environment().put("LORRETIX_XMPP_DIR", dir.toString());
+            pb.environment().put("LORRETIX_XMPP_MODULES", config.getParent());
+            pb.redirectErrorStream(true).redirectOutput(dir.resolve("console.log").toFile());
+            Process server = pb.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int wait = 0; ; wait++) {
+                try (Socket probe = new Socket("127.0.0.1", 5222)) {
+                    break;
+                } catch (IOException notYet) {
+                    if (wait > 200) {
+                        throw new AssertionError("prosody did not start, see " + dir);
+                    }
+                    Thread.sleep(50);
+                }
+            }
+            System.setProperty("operator.xmppDir", dir.toString());
+            System.setProperty("operator.xmppConfig", config.getPath());
+        } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.LorreTix.R;
 import com.LorreTix.utils.Log;
+import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 
 /**
  * The home screen: five bottom buttons (call log, dialer, contacts, chats, settings) that open
@@ -37,14 +39,47 @@ public class SipHome extends Activity implements View.OnClickListener {
 	private static final int TAB_SCREEN = 1;
 	private long backPressedAt = 0;
 
+	/** The count of unread chat messages over the Chats button; the chats list hides it. */
+	public static Badge badge_sms = null;
+
 	private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(THIS_FILE, "close");
+			Proc_Connect_xmpp_Thread.close();
 			finishActivity(TAB_SCREEN);
 			finish();
 		}
 	};
+
+	/** A new chat message while the chats list is not open: the badge counts it. */
+	private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("unreadMsg".equals(intent.getStringExtra("type"))) {
+				badge_sms.show();
+			}
+		}
+	};
+
+	public static class Badge {
+		private final TextView view;
+		private int count = 0;
+
+		Badge(TextView view) {
+			this.view = view;
+		}
+
+		void show() {
+			view.setText(String.valueOf(++count));
+			view.setVisibility(View.VISIBLE);
+		}
+
+		public void hide() {
+			count = 0;
+			view.setVisibility(View.GONE);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +91,20 @@ public class SipHome extends Activity implements View.OnClickListener {
 		findViewById(R.id.radio_button3).setOnClickListener(this);
 		findViewById(R.id.radio_button4).setOnClickListener(this);
 		registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE_SIP_STACK));
+		badge_sms = new Badge((TextView) findViewById(R.id.badge_sms));
+		registerReceiver(chatReceiver, new IntentFilter("com.LorreTix.phone.ACTION_XMPP_CHAT_STATUS_HOME"));
+		if (support_chat == 1 && Proc_Connect_xmpp_Thread.checklive == null) {
+			new Proc_Connect_xmpp_Thread(this).start();
+		}
 	}
 
 	/** Opens the tab screen of a bottom button; each screen is joined here as it comes into the build. */
 	@Override
 	public void onClick(View v) {
 		Log.d(THIS_FILE, "tab " + v.getId());
+		if (v.getId() == R.id.radio_button3) {
+			startActivityForResult(new Intent(this, xmpp_client.class), TAB_SCREEN);
+		}
 		if (v.getId() == R.id.radio_button4) {
 			startActivityForResult(new Intent(this, mainsetting.class), TAB_SCREEN);
 		}
@@ -81,6 +124,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(closeReceiver);
+		unregisterReceiver(chatReceiver);
 		super.onDestroy();
 	}
 }

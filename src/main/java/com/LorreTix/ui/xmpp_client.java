@@ -782,7 +782,7 @@ public class xmpp_client extends Activity {
 					Log.d(THIS_FILE, "usernumber:" + array[i] + " username:"
 							+ arrayname[i]);
 
-					Map<String, Object> map = new HashMap<String, Object>();
+					HashMap<String, Object> map = new HashMap<String, Object>();
 
 					// If the local user does not appear in the member text, it is appended, so the
 					// group info always includes the sender.
@@ -857,7 +857,7 @@ public class xmpp_client extends Activity {
 				R.string.xmpp_chat_datetime_format);
 
 		sendXmpp_body.FillBody(sendername, "O",
-				TimeRender.getDate(datettimeformat), SendMsg, "0",
+				TimeRender.getDate(datettimeformat), SendMsg, "10",
 				sendernamefromphonebook, updateindicator, msgid, msgrec,
 				groupowner, thumbnailurl, thumbnailjpg, celldisplaytype,
 				actualfilesize, geolocation, phoneicon);

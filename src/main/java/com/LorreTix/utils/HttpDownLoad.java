@@ -1,5 +1,7 @@
 package com.LorreTix.utils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -26,6 +28,33 @@ public class HttpDownLoad {
 				return null;
 			}
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} catch (IOException | RuntimeException e) {
+			Log.d(THIS_FILE, "download " + url + " failed: " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Saves the file at url into dir (made when missing) under a name starting with name, and
+	 * returns that file's name in dir, or null when it can't be had.
+	 */
+	public static String downloadPicByhttp(String url, String dir, String name) {
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				Log.d(THIS_FILE, "download " + url + ": " + response.getStatusLine());
+				return null;
+			}
+			new File(dir).mkdirs();
+			// Callers download at the same time under one name: each file gets its own.
+			String saved = name + "-" + System.nanoTime();
+			FileOutputStream out = new FileOutputStream(new File(dir, saved));
+			try {
+				response.getEntity().writeTo(out);
+			} finally {
+				out.close();
+			}
+			return saved;
 		} catch (IOException | RuntimeException e) {
 			Log.d(THIS_FILE, "download " + url + " failed: " + e);
 			return null;

@@ -529,7 +529,7 @@ public  class xmppsetting {
 
 					synchronized (resendmap) {
 						repeatsendmsg.sendmsg.setAttribute("fileurl",fileurl);
-						repeatsendmsg.sendmsg.setAttribute("thumnailurl", thumnailurl);
+						repeatsendmsg.sendmsg.setAttribute("thumbnailurl", thumnailurl);
 						repeatsendmsg.SetLastSendTime1();
 						resendmap.put(repeatsendmsg.sendmsg.getPacketID(),repeatsendmsg);
 					}
