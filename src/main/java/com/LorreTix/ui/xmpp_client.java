@@ -907,7 +907,7 @@ public class xmpp_client extends Activity {
 		public void onError(Integer t) {
 			View view = xmpp_client_manager_listview.findViewWithTag(t);
 			if (view != null) {
-				ImageView iv = (ImageView) view.findViewById(R.id.imageView);
+				ImageView iv = (ImageView) view.findViewById(R.id.user_chat_icon);
 				iv.setImageResource(R.drawable.contact_default_icon);
 			}
 		}

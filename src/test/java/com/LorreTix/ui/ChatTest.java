@@ -1,0 +1,173 @@
+package com.LorreTix.ui;
+
+import static com.LorreTix.ui.SettingsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.LorreTix.AppTestRunner;
+import com.LorreTix.Host;
+import com.LorreTix.R;
+import com.LorreTix.db.DBAdapter;
+import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
+import com.LorreTix.utils.httpgetdataserver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J16 and J20 between two users of the app on the chat server (prosody): one phone signs in as
+ * each user in turn, so every message also waits on the server until its receiver comes online.
+ */
+@RunWith(AppTestRunner.class)
+public class ChatTest {
+
+    private static final String ALICE = "123490001";
+    private static final String BOB = "123490002";
+
+    @Before
+    public void servers() {
+        // The manifest's target (23), which Robolectric reports as 24: the chat opens its
+        // settings with MODE_WORLD_READABLE, which only targets below 24 may use.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
+        Host.chatServer();
+        Host.backend();
+    }
+
+    @After
+    public void leaveChat() {
+        Proc_Connect_xmpp_Thread.close();
+    }
+
+    /** The app started by a signed-in user, once its chat login is through. */
+    private static Activity startAs(String phone) {
+        Proc_Connect_xmpp_Thread.close();
+        Host.signedIn("60", phone);
+        Host.bindable(httpgetdataserver.class);
+        Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
+        Host.inFront(home);
+        Host.idleUntil(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
+                && Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
+        return home;
+    }
+
+    private static Activity open(Activity from, int view) {
+        from.findViewById(view).performClick();
+        return Host.openNext(from);
+    }
+
+    /** Home, Chats, a chat with a typed number. */
+    private static Activity chatWith(Activity home, String number) {
+        Activity picker = open(open(home, R.id.radio_button3), R.id.more_img);
+        ((EditText) picker.findViewById(R.id.groupchat_contactindex)).setText(number);
+        return open(picker, R.id.group_chat_select_done);
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.formclient_text)).setText(text);
+        chat.findViewById(R.id.formclient_btsend).performClick();
+    }
+
+    /** Column col of the conversation's last row in the given direction ("I" or "O"), or null. */
+    private static String last(String number, String inout, int col) {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        try (Cursor rows = db.GetAllhistory_number(number)) {
+            String found = null;
+            while (rows.moveToNext()) {
+                if (inout.equals(rows.getString(2))) {
+                    found = col == 12 ? (rows.isNull(12) ? null : "blob") : rows.getString(col);
+                }
+            }
+            return found;
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void awaitRow(String number, String inout, int col, String expected) {
+        Host.idleUntil(() -> expected.equals(last(number, inout, col)));
+    }
+
+    @Test
+    public void twoUsersChatBothWaysWithReceiptsAndUnreadCounts() {
+        Host.signedIn("60", BOB);
+        Activity chat = chatWith(startAs(ALICE), "60" + BOB);
+        send(chat, "Hello Bob");
+        awaitRow("60" + BOB, "O", 7, "D"); // the server has it
+
+        Activity chats = open(startAs(BOB), R.id.radio_button3);
+        awaitRow("60" + ALICE, "I", 4, "Hello Bob");
+        ListView sessions = (ListView) chats.findViewById(R.id.xmpp_chat_listview);
+        Host.idleUntil(() -> sessions.getAdapter().getCount() == 2); // Bob's, and Alice's on this phone
+        int fromAlice = -1;
+        for (int i = 0; i < 2; i++) {
+            Cursor row = (Cursor) sessions.getAdapter().getItem(i);
+            if (("60" + ALICE).equals(row.getString(20))) {
+                fromAlice = i;
+                assertEquals("1", row.getString(17));
+            }
+        }
+        sessions.performItemClick(sessions.getAdapter().getView(fromAlice, null, sessions), fromAlice, 0);
+        Activity reply = Host.openNext(chats);
+        assertEquals("C", last("60" + ALICE, "I", 7));
+        send(reply, "Hi Alice");
+        awaitRow("60" + ALICE, "O", 7, "D");
+
+        Activity home = startAs(ALICE);
+        awaitRow("60" + BOB, "I", 4, "Hi Alice");
+        awaitRow("60" + BOB, "O", 7, "E"); // Bob's phone has it
+
+        chats = open(home, R.id.radio_button3);
+        ListView list = (ListView) chats.findViewById(R.id.xmpp_chat_listview);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 2);
+        deleteFromMenu(list, R.id.callsessiondelone);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 1);
+        deleteFromMenu(list, R.id.callsessiondelall);
+        Host.idleUntil(() -> list.getAdapter().getCount() == 0);
+    }
+
+    private static void deleteFromMenu(ListView sessions, int button) {
+        sessions.getOnItemLongClickListener().onItemLongClick(sessions, sessions.getAdapter().getView(0, null, sessions), 0, 0);
+        Host.pause(Duration.ofMillis(850)); // the list ignores taps closer than 800 ms
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    @Test
+    public void pictureIsUploadedAndItsThumbnailDownloaded() throws IOException {
+        Host.signedIn("60", BOB);
+        Activity chat = chatWith(startAs(ALICE), "60" + BOB);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.chat_option_exist_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        awaitRow("60" + BOB, "O", 7, "D");
+
+        startAs(BOB);
+        awaitRow("60" + ALICE, "I", 5, "5");
+        awaitRow("60" + ALICE, "I", 12, "blob");
+        assertNotNull(last("60" + ALICE, "I", 11));
+        assertTrue(last("60" + ALICE, "I", 11).startsWith("http://127.0.0.1:18080/files/"));
+    }
+}
