@@ -475,8 +475,8 @@ public class PjSipService {
 			final int loglevel = this.prefsWrapper.getLogLevel() - 1;
 			final int startlocalport = sip_local_port;
 			// The stack starts on its own thread, which holds Object_sip for the whole start, so
-			// tryToLoadStack, sipStop and cleanPjsua block until it has finished. sipStart returns
-			// before that thread does.
+			// tryToLoadStack, sipStop and cleanPjsua block until it has finished. sipStart waits for
+			// that thread and reports its outcome.
 			Runnable runnable = new Runnable() {
 
 				@Override
@@ -583,8 +583,13 @@ public class PjSipService {
 
 			Thread thread = new Thread(runnable);
 			thread.start();
-
-			int status = pjsuaConstants.PJ_SUCCESS;
+			// The start's outcome is known only once its thread has finished.
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Log.e(THIS_FILE, "Interrupted while the stack starts", e);
+			}
+			int status = this.created ? pjsuaConstants.PJ_SUCCESS : -1;
 			if (status == pjsuaConstants.PJ_SUCCESS) {
 				Log.i(THIS_FILE, "Start module succ");
 
@@ -780,8 +785,8 @@ public class PjSipService {
 			String id = acc.acc_id;
 			String registar = acc.reg_uri;
 			String proxy = "";
-			Log.i(THIS_FILE, "*********acc_add* id:" + id + " registar:" + registar + " profile.proxies[0]:"
-					+ acc.proxies[0] + " profile.reg_uri:" + acc.reg_uri);
+			Log.i(THIS_FILE, "*********acc_add* id:" + id + " registar:" + registar + " profile.proxies:"
+					+ java.util.Arrays.toString(acc.proxies) + " profile.reg_uri:" + acc.reg_uri);
 
 			Log.i(THIS_FILE, "*****************************acc_add********************* . profile.transport:"
 					+ acc.transport);
@@ -793,19 +798,19 @@ public class PjSipService {
 				if (acc.proxies != null && acc.proxies.length > 0) {
 					acc.proxies[0] = acc.proxies[0] + ";transport=udp;lr";
 				} else {
-					acc.proxies[0] = acc.reg_uri + ";transport=udp;lr";
+					acc.proxies = new String[] { acc.reg_uri + ";transport=udp;lr" };
 				}
 			} else if (acc.transport == 2) { // tcp
 				if (acc.proxies != null && acc.proxies.length > 0) {
 					acc.proxies[0] = acc.proxies[0] + ";transport=TCP;lr";
 				} else {
-					acc.proxies[0] = acc.reg_uri + ";transport=TCP;lr";
+					acc.proxies = new String[] { acc.reg_uri + ";transport=TCP;lr" };
 				}
 			} else { // tls
 				if (acc.proxies != null && acc.proxies.length > 0) {
 					acc.proxies[0] = acc.proxies[0] + ";transport=TLS;lr";
 				} else {
-					acc.proxies[0] = acc.reg_uri + ";transport=TLS;lr";
+					acc.proxies = new String[] { acc.reg_uri + ";transport=TLS;lr" };
 				}
 			}
 
@@ -1248,8 +1253,8 @@ public class PjSipService {
 					Log.d(THIS_FILE, "my_pjsua_app_call_make fail:");
 				}
 				if (status == pjsuaConstants.PJ_SUCCESS) {
-					userAgentReceiver.updateCallInfoFromStack(callId[0], g_acc_id, "<sip:"
-							+ callee + "@pbx.example", 1);
+					userAgentReceiver.updateCallInfoFromStack(callId[0], target.getPjsipAccountId(),
+							target.getCallee(), 1);
 				}
 
 			} else {
@@ -1284,8 +1289,8 @@ public class PjSipService {
 				status = pjsua.my_pjsua_app_call_make_video(target.getPjsipAccountId(),
 						target.getCallee(), callId);
 				if (status == pjsuaConstants.PJ_SUCCESS) {
-					userAgentReceiver.updateCallInfoFromStack(callId[0], g_acc_id, "<sip:"
-							+ callee + "@pbx.example", 1);
+					userAgentReceiver.updateCallInfoFromStack(callId[0], target.getPjsipAccountId(),
+							target.getCallee(), 1);
 					userAgentReceiver.updateCallInfoFromStack1(callId[0], 1L);
 				}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.LorreTix.R;
+import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Log;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 
@@ -39,6 +40,8 @@ public class SipHome extends Activity implements View.OnClickListener {
 	private static final int TAB_SCREEN = 1;
 	private long backPressedAt = 0;
 
+	/** The thread copying the app's log, while one runs; closing the app stops it. */
+	public static LogCatcher loghandle = null;
 	/** The count of unread chat messages over the Chats button; the chats list hides it. */
 	public static Badge badge_sms = null;
 
@@ -61,6 +64,12 @@ public class SipHome extends Activity implements View.OnClickListener {
 			}
 		}
 	};
+
+	public static class LogCatcher extends Thread {
+		public void stopCatter() {
+			interrupt();
+		}
+	}
 
 	public static class Badge {
 		private final TextView view;
@@ -93,6 +102,10 @@ public class SipHome extends Activity implements View.OnClickListener {
 		registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE_SIP_STACK));
 		badge_sms = new Badge((TextView) findViewById(R.id.badge_sms));
 		registerReceiver(chatReceiver, new IntentFilter("com.LorreTix.phone.ACTION_XMPP_CHAT_STATUS_HOME"));
+		if (serviceIntent == null) {
+			serviceIntent = new Intent(this, SipService.class);
+			startService(serviceIntent);
+		}
 		if (support_chat == 1 && Proc_Connect_xmpp_Thread.checklive == null) {
 			new Proc_Connect_xmpp_Thread(this).start();
 		}
@@ -102,6 +115,12 @@ public class SipHome extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.d(THIS_FILE, "tab " + v.getId());
+		if (v.getId() == R.id.radio_button0) {
+			startActivityForResult(new Intent(this, call_history_log.class), TAB_SCREEN);
+		}
+		if (v.getId() == R.id.radio_button1) {
+			startActivityForResult(new Intent(this, Dialer.class), TAB_SCREEN);
+		}
 		if (v.getId() == R.id.radio_button3) {
 			startActivityForResult(new Intent(this, xmpp_client.class), TAB_SCREEN);
 		}

@@ -42,6 +42,8 @@ public class callingcard extends Activity implements View.OnClickListener{
 	static final int MSG_UNREGISTER_CLIENT = 2;
 	static final int MSG_SET_INT_VALUE = 3;
 	static final int MSG_SET_STRING_VALUE = 4;
+	/** The request that registers a calling-card PIN (the operator's type 82). */
+	static final int REGISTER_CALLING_CARD = 82;
 	final Messenger httpdailerMessenger = new Messenger(new httpClientHandler_dailer());
 
 	Messenger mService_callingcard_dailer=null;
@@ -165,6 +167,7 @@ public class callingcard extends Activity implements View.OnClickListener{
 					getarr[3] = android_id;
 					Log.d(THIS_FILE, "callingcard_done mapping calling card");
 					System.out.println("callingcard_done ");
+					sendMessageToService(REGISTER_CALLING_CARD, getarr);
 				}
 				
 			}else {
@@ -268,11 +271,10 @@ public class callingcard extends Activity implements View.OnClickListener{
 						"  AreaName-"+msg.getData().getString("areacode")+"  MaxTalkTime-"+msg.getData().getString("min")+
 						"  ErrorCode-"+msg.getData().getString("errorcode")+"  NewAccount-"+msg.getData().getString("newAccount")+"  Requested Pin-"+msg.getData().getString("pin"));
 				String ErrorCode = msg.getData().getString("errorcode");
-				// Only replies with an empty requestid are acted on. Replies carrying a requestid
-				// are ignored here.
-				if(!msg.getData().getString("requestid").equals("")){	
+				// Only replies to the calling-card request are acted on.
+				if(!msg.getData().getString("requestid").equals(String.valueOf(REGISTER_CALLING_CARD))){	
 				
-				}else if(msg.getData().getString("requestid").equals("")){
+				}else if(msg.getData().getString("requestid").equals(String.valueOf(REGISTER_CALLING_CARD))){
 					
 					// "000" means success. Any other code opens the error dialog with type 22.
 					if(ErrorCode.equals("000")){

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.LorreTix.R;
+import com.LorreTix.ui.prefs.MainPrefs;
 import com.LorreTix.api.SipProfile;
 import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.Log;
@@ -127,6 +128,8 @@ public class mainsetting extends Activity implements View.OnClickListener {
 		String username = cfprefProviderWrapper.getPreferenceStringValue("username","");
 		TextView acountnumber = (TextView)findViewById(R.id.acountnumber);
 		acountnumber.setText(username);
+		// The account's own settings (registration, calling card) open from its number.
+		acountnumber.setOnClickListener(this);
 		setting_termscond = (TextView)findViewById(R.id.setting_termscond);
 
 		String mainsettingtermscond = getResources().getString(R.string.mainsettingtermscond);
@@ -194,6 +197,9 @@ public class mainsetting extends Activity implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		int id = v.getId();
+		if(id == R.id.acountnumber){
+		    startActivity(new Intent(mainsetting.this, MainPrefs.class));
+		}
 		if(id == R.id.credittransfer_layout){
 		    startActivity(new Intent(mainsetting.this, credittransfer.class));
 		}

@@ -73,6 +73,17 @@ public class MyPjsuaAppContext
 	 * missing library throws to the caller.
 	 */
 	public static final void loadJNILibrary() throws UnsatisfiedLinkError {
+		try {
+			loadNativeLibraries();
+		} catch (UnsatisfiedLinkError e) {
+			// A binding that answers without its native libraries (the host's pjsua stand-in) runs
+			// as it is; a native binding throws UnsatisfiedLinkError here again.
+			pjsua.my_pjsua_app_get_lib_version();
+			Log.w(TAG, "No native pjsua libraries, the binding runs without them: " + e.getMessage());
+		}
+	}
+
+	private static void loadNativeLibraries() throws UnsatisfiedLinkError {
 		System.loadLibrary("silk_sdk");
 		System.loadLibrary("stlport_shared");
 		System.loadLibrary("webrtc_sdk_wrapper");
