@@ -1,0 +1,94 @@
+package com.LorreTix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.LorreTix.AppTestRunner;
+import com.LorreTix.Host;
+import com.LorreTix.R;
+import com.LorreTix.api.SipCallSession;
+import com.LorreTix.pjsip.UAStateReceiver;
+import com.LorreTix.service.SipService;
+import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
+import com.LorreTix.utils.httpgetdataserver;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** J8 a call from the dialer, J10 the call log; the SIP engine is the pjsua stand-in. */
+@RunWith(AppTestRunner.class)
+public class CallTest {
+
+    private ServiceController<SipService> sip;
+    private SipService service;
+    private Activity home;
+
+    /** Sign-up through the login screen, then home with the SIP service Android starts for it. */
+    @Before
+    public void signUpAndStart() {
+        Host.backend();
+        Host.bindable(httpgetdataserver.class);
+        startup launcher = Robolectric.buildActivity(startup.class).setup().get();
+        Intent signUp = shadowOf(launcher).peekNextStartedActivity();
+        login screen = (login) Host.openNext(launcher);
+        ((EditText) screen.findViewById(R.id.edittext_entry_phone)).setText("123500001");
+        screen.findViewById(R.id.Sendtoreq_http_one).performClick();
+        Host.idleUntil(() -> Host.backend().lastSmsCode("60", "123500001") != null);
+        Host.pause(Duration.ofMillis(850));
+        ((EditText) screen.findViewById(R.id.vrfcode_edt)).setText(Host.backend().lastSmsCode("60", "123500001"));
+        screen.findViewById(R.id.Sendtoreq_http_two).performClick();
+        Host.idleUntil(screen::isFinishing);
+        shadowOf(launcher).receiveResult(signUp, 18, shadowOf(screen).getResultIntent());
+        home = Host.openNext(launcher);
+
+        sip = Robolectric.buildService(SipService.class, SipHome.serviceIntent).create().startCommand(0, 1);
+        service = sip.get();
+        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> UAStateReceiver.ACTION_SIP_REGISTRATION_CHANGED.equals(i.getAction())));
+    }
+
+    @After
+    public void stop() {
+        sip.destroy();
+        Proc_Connect_xmpp_Thread.close();
+    }
+
+    private static Activity open(Activity from, int view) {
+        from.findViewById(view).performClick();
+        return Host.openNext(from);
+    }
+
+    @Test
+    public void callFromTheDialerConnectsEndsAndIsLogged() {
+        Activity dialer = open(home, R.id.radio_button1);
+        for (int digit : new int[] { R.id.button0, R.id.button1, R.id.button2, R.id.button3 }) {
+            dialer.findViewById(digit).performClick();
+        }
+        dialer.findViewById(R.id.dialButton).performClick();
+        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() != null
+                && service.pjService.getActiveCallInProgress().getCallState() == SipCallSession.InvState.CONFIRMED);
+        SipCallSession call = service.pjService.getActiveCallInProgress();
+        assertTrue(call.getRemoteContact(), call.getRemoteContact().startsWith("<sip:0123@127.0.0.1"));
+
+        pjsua.remote_hangup(call.getCallId());
+        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() == null);
+        Activity log = open(home, R.id.radio_button0);
+        ListView all = (ListView) log.findViewById(R.id.history_lv_all);
+        Host.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+    }
+}
