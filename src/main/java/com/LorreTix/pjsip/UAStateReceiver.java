@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.pjsip.pjsua.MyPjsuaAppCallback;
+import org.pjsip.pjsua.pjsua;
 
 /**
  * Turns the engine's callbacks into the app's terms: registration changes update the account's
@@ -67,6 +68,8 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 				} catch (SipService.SameThreadException e) {
 					Log.e(THIS_FILE, "updateProfileStateFromService", e);
 				}
+				// Free and paid calls are offered while the account is registered.
+				GetPhoneBook.sip_connect = pjsua.my_pjsua_app_acc_get_registration_status(accId) / 100 == 2;
 				com.LorreTix.api.SipProfile acc = pjService.getAccountForPjsipId(accId);
 				Log.d(THIS_FILE, "on_reg_state acc:" + accId + " profile:" + acc);
 				if (acc != null) {

@@ -1788,7 +1788,7 @@ public class call_history_log extends Activity {
 				else if (number != null && number.indexOf("00") == 0) {
 					number = number.replaceFirst("^0+", "");
 				}
-				if (number.length() <= 8) {
+				else if (number.length() <= 8) {
 					number = countrycode + number;
 				}
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J8 a call from the dialer, J10 the call log; the SIP engine is the pjsua stand-in. */
 @RunWith(AppTestRunner.class)
@@ -73,6 +75,23 @@ public class CallTest {
         return Host.openNext(from);
     }
 
+    /** Waits for the call in progress to connect, then the far end hangs up. */
+    private SipCallSession connectedThenHungUp() {
+        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() != null
+                && service.pjService.getActiveCallInProgress().getCallState() == SipCallSession.InvState.CONFIRMED);
+        SipCallSession call = service.pjService.getActiveCallInProgress();
+        pjsua.remote_hangup(call.getCallId());
+        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() == null);
+        return call;
+    }
+
+    private ListView callLog() {
+        Activity log = open(home, R.id.radio_button0);
+        ListView all = (ListView) log.findViewById(R.id.history_lv_all);
+        Host.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
+        return all;
+    }
+
     @Test
     public void callFromTheDialerConnectsEndsAndIsLogged() {
         Activity dialer = open(home, R.id.radio_button1);
@@ -80,15 +99,38 @@ public class CallTest {
             dialer.findViewById(digit).performClick();
         }
         dialer.findViewById(R.id.dialButton).performClick();
-        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() != null
-                && service.pjService.getActiveCallInProgress().getCallState() == SipCallSession.InvState.CONFIRMED);
-        SipCallSession call = service.pjService.getActiveCallInProgress();
+        SipCallSession call = connectedThenHungUp();
         assertTrue(call.getRemoteContact(), call.getRemoteContact().startsWith("<sip:0123@127.0.0.1"));
+        assertEquals(1, callLog().getAdapter().getCount());
+    }
 
-        pjsua.remote_hangup(call.getCallId());
-        Host.idleUntil(() -> service.pjService.getActiveCallInProgress() == null);
-        Activity log = open(home, R.id.radio_button0);
-        ListView all = (ListView) log.findViewById(R.id.history_lv_all);
-        Host.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+    @Test
+    public void callLogCallsBackShowsDetailsAndDeletes() {
+        Intent dial = new Intent(SipService.ACTION_HOME_PROCESS_MAKE_CALL);
+        dial.putExtra("number", "0456");
+        dial.putExtra("calltype", "2");
+        home.sendBroadcast(dial);
+        connectedThenHungUp();
+
+        ListView all = callLog();
+        View row = all.getAdapter().getView(0, null, all);
+        all.performItemClick(row, 0, all.getAdapter().getItemId(0));
+        View paid = ShadowDialog.getLatestDialog().findViewById(R.id.call_process_paid_call);
+        assertTrue(paid.isEnabled()); // the account is registered
+        paid.performClick();
+        String called = connectedThenHungUp().getRemoteContact();
+        assertTrue(called, called.startsWith("<sip:60456@"));
+        ListView again = callLog(); // the Calls tab, opened again after the call
+        Host.idleUntil(() -> again.getAdapter().getCount() == 2);
+
+        again.getAdapter().getView(0, null, again).findViewById(R.id.show_details).performClick();
+        Intent details = shadowOf((Activity) again.getContext()).getNextStartedActivity();
+        assertEquals(briefint.class.getName(), details.getComponent().getClassName());
+        assertTrue((details.getStringExtra("username") + details.getStringExtra("Outcallnum")).contains("60456"));
+
+        again.getAdapter().getView(0, null, again).performLongClick();
+        Host.pause(Duration.ofMillis(850));
+        ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
+        Host.idleUntil(() -> again.getAdapter().getCount() == 1);
     }
 }
