@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.LorreTix.AppTestRunner;
 import com.LorreTix.Host;
 import com.LorreTix.R;
 import com.LorreTix.api.SipCallSession;
+import com.LorreTix.db.DBAdapter;
 import com.LorreTix.pjsip.UAStateReceiver;
 import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 a call from the dialer, J10 the call log; the SIP engine is the pjsua stand-in. */
+/** J8 a call from the dialer, J10 the call log, J6/J9/J29 the settings list; the SIP engine is the pjsua stand-in. */
 @RunWith(AppTestRunner.class)
 public class CallTest {
 
@@ -132,5 +134,38 @@ public class CallTest {
         Host.pause(Duration.ofMillis(850));
         ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
         Host.idleUntil(() -> again.getAdapter().getCount() == 1);
+    }
+
+    /** J6 the settings list, J9 the account's registration shown and switched off, J29 a calling card. */
+    @Test
+    public void settingsListShowsRegistrationTogglesItAndRegistersACallingCard() {
+        Activity prefs = open(open(home, R.id.radio_button4), R.id.acountnumber);
+        ListView rows = (ListView) prefs.findViewById(R.id.setting_list);
+        View status = rows.getAdapter().getView(0, null, rows);
+        assertEquals(prefs.getString(R.string.acct_registered), ((TextView) status.findViewById(android.R.id.summary)).getText().toString());
+
+        status.findViewById(R.id.icon).performClick();
+        Host.idleUntil(() -> {
+            DBAdapter db = new DBAdapter(prefs).open();
+            boolean active = db.getListAccounts().get(0).active;
+            db.close();
+            return !active;
+        });
+        assertEquals(prefs.getString(R.string.acct_unregistered),
+                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.summary)).getText().toString());
+
+        int card = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (prefs.getString(R.string.calllingcard_name).equals(((TextView) row.findViewById(android.R.id.title)).getText().toString())) {
+                card = i;
+            }
+        }
+        rows.performItemClick(null, card, card);
+        Activity callingCard = Host.openNext(prefs);
+        ((EditText) callingCard.findViewById(R.id.edittext_entry_callingcard)).setText(Host.backend().mintCallingCard("5.00"));
+        callingCard.findViewById(R.id.callingcard_send).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.welcom_msg_show) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.welcom_msg_show)).getText().toString().endsWith("5.00"));
     }
 }
