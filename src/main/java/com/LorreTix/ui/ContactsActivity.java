@@ -258,7 +258,7 @@ public class ContactsActivity extends Activity {
         	 	{
         	 		number = number.replaceFirst("^0+", "");
         	 	}
-        	 	if(number.length() <= 8)
+        	 	else if(number.length() <= 8)
         	 	{
         	 		number = countrycode + number;
         	 	}

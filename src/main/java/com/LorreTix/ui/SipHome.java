@@ -102,6 +102,9 @@ public class SipHome extends Activity implements View.OnClickListener {
 		registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE_SIP_STACK));
 		badge_sms = new Badge((TextView) findViewById(R.id.badge_sms));
 		registerReceiver(chatReceiver, new IntentFilter("com.LorreTix.phone.ACTION_XMPP_CHAT_STATUS_HOME"));
+		// The accounts and phone book that screens look names and accounts up in.
+		GetPhoneBook.GetAccountList(this);
+		new GetPhoneBook(this).getPhoneContacts();
 		if (serviceIntent == null) {
 			serviceIntent = new Intent(this, SipService.class);
 			startService(serviceIntent);
@@ -120,6 +123,9 @@ public class SipHome extends Activity implements View.OnClickListener {
 		}
 		if (v.getId() == R.id.radio_button1) {
 			startActivityForResult(new Intent(this, Dialer.class), TAB_SCREEN);
+		}
+		if (v.getId() == R.id.radio_button2) {
+			startActivityForResult(new Intent(this, ContactsActivity.class), TAB_SCREEN);
 		}
 		if (v.getId() == R.id.radio_button3) {
 			startActivityForResult(new Intent(this, xmpp_client.class), TAB_SCREEN);

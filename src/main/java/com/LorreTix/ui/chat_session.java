@@ -68,6 +68,9 @@ public class chat_session extends Activity {
 
 	private static final String ACTION_CHAT_MESSAGE = "com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE";
 	private static final int REQUEST_PICK_IMAGE = 301;
+	private static final int REQUEST_SHARE_CONTACT = 302;
+	/** share_contact's result: the picked contact's vCard is in "sendtext". */
+	private static final int RESULT_CONTACT_SHARED = 1001;
 	/** Longest side of a picture's thumbnail, in pixels. */
 	private static final int THUMB_SIZE = 160;
 
@@ -215,6 +218,12 @@ public class chat_session extends Activity {
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent,
 						getString(R.string.chat_session_pick_picture)), REQUEST_PICK_IMAGE);
+			}
+		});
+
+		findViewById(R.id.chat_share_contact).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(chat_session.this, share_contact.class), REQUEST_SHARE_CONTACT);
 			}
 		});
 
@@ -451,6 +460,12 @@ public class chat_session extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SHARE_CONTACT && resultCode == RESULT_CONTACT_SHARED && data != null) {
+			// The contact card goes out as a text message.
+			formclient_text.setText(data.getStringExtra("sendtext"));
+			sendText();
+			return;
+		}
 		if (requestCode != REQUEST_PICK_IMAGE || resultCode != RESULT_OK || data == null)
 			return;
 		Uri uri = data.getData();

@@ -17,6 +17,10 @@ public class Log {
         android.util.Log.d(text(tag), text(msg));
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        android.util.Log.d(text(tag), text(msg), tr);
+    }
+
     public static void i(String tag, String msg) {
         android.util.Log.i(text(tag), text(msg));
     }
