@@ -121,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    HashMap<String, Object> httpmap = new HashMap<String, Object>();
 		httpmap.put("oURL", oURL);
     	// The map is copied into the runnable at construction, so the URL it reads is fixed here.
-    	new C2dmRunnable(httpmap) {
+    	new Thread(new C2dmRunnable(httpmap) {
             public void run() {
             	String oURL=(String) httpmap.get("oURL");
 					try {
@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						e.printStackTrace();
 					}
             }
-        };
+        }).start();
 	}
 
 	@Override

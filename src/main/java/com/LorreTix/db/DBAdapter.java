@@ -2060,7 +2060,7 @@ public class DBAdapter {
 		    	
 			    ContentValues args = new ContentValues();
 			    args.put(groupinfo.MEMBENUMBER, usernumber);
-			    args.put(groupinfo.MEMBERNAME, usernumber);
+			    args.put(groupinfo.MEMBERNAME, username);
 			    if(db.update(GROUP_INFO_TABLE_NAME, args, groupinfo.GROUPNAME+"=?", new String[]{groupname}) > 0){
 			    	ret = true;
 			    }

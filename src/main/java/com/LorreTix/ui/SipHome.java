@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.LorreTix.GCMIntentService;
 import com.LorreTix.R;
 import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Log;
@@ -33,7 +34,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 	public static Intent serviceIntent = null;
 	/** The XMPP server, when it differs from the default domain. */
 	public static String xmpp_address1 = null;
-	/** Chat font size chosen in fontsizesetting: 0 small, 1 middle, 2 large. */
+	/** Chat font size chosen in fontsizesetting: 0 large, 1 normal, 2 small. */
 	public static int fontStyle = 0;
 	private static final long BACK_AGAIN_MS = 2000;
 	/** Request code of the tab screens, so that closing the app closes them too. */
@@ -105,6 +106,7 @@ public class SipHome extends Activity implements View.OnClickListener {
 		// The accounts and phone book that screens look names and accounts up in.
 		GetPhoneBook.GetAccountList(this);
 		new GetPhoneBook(this).getPhoneContacts();
+		GCMIntentService.register_gcm(this);
 		if (serviceIntent == null) {
 			serviceIntent = new Intent(this, SipService.class);
 			startService(serviceIntent);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.LorreTix.R;
 
 /**
- * The advanced-settings hub: voice settings, callback, help and the e-mail to support, the page
+ * The advanced-settings hub: voice settings, callback, chat settings, help and the e-mail to support, the page
  * it was opened for (the "title" and "url" extras, when given), a row that closes the app
  * (ACTION_CLOSE_SIP_STACK), and the app's version.
  */
@@ -23,6 +23,7 @@ public class advancesettingui extends Activity implements View.OnClickListener {
 		findViewById(R.id.advancesetting_done).setOnClickListener(this);
 		findViewById(R.id.advancesetting_void).setOnClickListener(this);
 		findViewById(R.id.advancesetting_callback).setOnClickListener(this);
+		findViewById(R.id.advancesetting_chat).setOnClickListener(this);
 		findViewById(R.id.advancesetting_log_email_layout).setOnClickListener(this);
 		findViewById(R.id.advancesetting_exit).setOnClickListener(this);
 		TextView page = (TextView) findViewById(R.id.advancesetting_personal);
@@ -46,6 +47,9 @@ public class advancesettingui extends Activity implements View.OnClickListener {
 			break;
 		case R.id.advancesetting_callback:
 			startActivity(new Intent(this, callback.class));
+			break;
+		case R.id.advancesetting_chat:
+			startActivity(new Intent(this, chatsetting.class));
 			break;
 		case R.id.advancesetting_log_email_layout:
 			startActivity(new Intent(this, support.class));

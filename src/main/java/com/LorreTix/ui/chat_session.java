@@ -69,6 +69,10 @@ public class chat_session extends Activity {
 	private static final String ACTION_CHAT_MESSAGE = "com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE";
 	private static final int REQUEST_PICK_IMAGE = 301;
 	private static final int REQUEST_SHARE_CONTACT = 302;
+	private static final int REQUEST_GROUP_INFO = 303;
+	/** EditGroup's results: the user left the group, or came back with the members it lists. */
+	private static final int RESULT_GROUP_LEFT = 50;
+	private static final int RESULT_GROUP_BACK = 40;
 	/** share_contact's result: the picked contact's vCard is in "sendtext". */
 	private static final int RESULT_CONTACT_SHARED = 1001;
 	/** Longest side of a picture's thumbnail, in pixels. */
@@ -169,6 +173,21 @@ public class chat_session extends Activity {
 		chat_session_listview = (ListView) findViewById(R.id.chat_session_listview);
 		chatadapter = new ChatCursorAdapter(this, queryHistory());
 		chat_session_listview.setAdapter(chatadapter);
+		// A long press forwards the message to other contacts.
+		chat_session_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Cursor row = (Cursor) chatadapter.getItem(position);
+				Intent forward = new Intent(chat_session.this, transferxmppmsg.class);
+				forward.putExtra("message_type", row.getString(5));
+				forward.putExtra("message_text", row.getString(4));
+				forward.putExtra("thumburl", row.getString(11));
+				forward.putExtra("thumbjpg", row.getBlob(12));
+				forward.putExtra("filetype", row.getString(13));
+				forward.putExtra("filesize", row.getString(14));
+				startActivity(forward);
+				return true;
+			}
+		});
 		scrollToEnd();
 
 		formclient_text = (EditText) findViewById(R.id.formclient_text);
@@ -218,6 +237,19 @@ public class chat_session extends Activity {
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(intent,
 						getString(R.string.chat_session_pick_picture)), REQUEST_PICK_IMAGE);
+			}
+		});
+
+		View groupInfo = findViewById(R.id.chat_option_group_info);
+		groupInfo.setVisibility(isgroup ? View.VISIBLE : View.GONE);
+		groupInfo.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				StringBuilder members = new StringBuilder();
+				for (String member : groupMembers()) {
+					members.append(member).append(',');
+				}
+				startActivityForResult(new Intent(chat_session.this, EditGroup.class).putExtra("groupname", sessionkey)
+						.putExtra("SendGroupnumber", members.toString()), REQUEST_GROUP_INFO);
 			}
 		});
 
@@ -460,6 +492,10 @@ public class chat_session extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GROUP_INFO && resultCode == RESULT_GROUP_LEFT) {
+			finish();
+			return;
+		}
 		if (requestCode == REQUEST_SHARE_CONTACT && resultCode == RESULT_CONTACT_SHARED && data != null) {
 			// The contact card goes out as a text message.
 			formclient_text.setText(data.getStringExtra("sendtext"));

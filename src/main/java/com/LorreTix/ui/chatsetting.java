@@ -156,6 +156,7 @@ public class chatsetting extends Activity {
         chatsetting_forward_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){
             	Intent b=new Intent(chatsetting.this,ContactsActivity.class);
+            	startActivity(b);
             }
      });
         
