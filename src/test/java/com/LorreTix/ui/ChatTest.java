@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import com.LorreTix.R;
 import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
+
+import contacts.PhoneContacts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,5 +173,50 @@ public class ChatTest {
         awaitRow("60" + ALICE, "I", 12, "blob");
         assertNotNull(last("60" + ALICE, "I", 11));
         assertTrue(last("60" + ALICE, "I", 11).startsWith("http://127.0.0.1:18080/files/"));
+    }
+
+    /** J21: font size and ring switch kept, and a blacklisted sender's messages are dropped. */
+    @Test
+    public void chatSettingsKeepFontAndRingAndDropABlacklistedSender() {
+        PhoneContacts.clear();
+        PhoneContacts.add("Bob", "60" + BOB);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Host.signedIn("60", BOB);
+        Activity home = startAs(ALICE);
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.InsertUserFavorites("Bob", "60" + BOB, "60" + BOB);
+        db.close();
+        Activity settings = open(open(open(home, R.id.radio_button4), R.id.setting_promotionplan_layout), R.id.advancesetting_chat);
+
+        settings.findViewById(R.id.chatsetting_font_size_layout).performClick();
+        Activity font = answered(settings, fontsizesetting.class, R.id.fontsizesetting_large_layout);
+        assertEquals(settings.getString(R.string.chatsetting_font_size_large), text(settings, R.id.chatsetting_font_size_value));
+        assertEquals(0, SipHome.fontStyle);
+        CheckBox ring = (CheckBox) settings.findViewById(R.id.chatsetting_voice_switch);
+        boolean wasOn = ring.isChecked();
+        ring.performClick();
+        assertEquals(wasOn ? "0" : "1", settings.getSharedPreferences(settings.getString(R.string.pres_chat_setting), 0).getString("ringtone_switch", ""));
+
+        settings.findViewById(R.id.chatsetting_blacklist_layout).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity blacklist = Robolectric.buildActivity(blacklist.class, pick).setup().get();
+        ListView people = (ListView) blacklist.findViewById(R.id.blacklist_listview);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        shadowOf(settings).receiveResult(pick, shadowOf(blacklist).getResultCode(), shadowOf(blacklist).getResultIntent());
+
+        send(chatWith(startAs(BOB), "60" + ALICE), "Are you there?");
+        awaitRow("60" + ALICE, "O", 7, "D");
+        startAs(ALICE);
+        Host.pause(Duration.ofSeconds(2)); // the server hands over what waited for Alice
+        assertEquals(null, last("60" + BOB, "I", 4));
+    }
+
+    /** Opens the screen the given one started for a result, taps a view there and hands its result back. */
+    private static Activity answered(Activity from, Class<? extends Activity> screen, int view) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity opened = Robolectric.buildActivity(screen, request).setup().get();
+        opened.findViewById(view).performClick();
+        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        return opened;
     }
 }
