@@ -119,6 +119,9 @@ public final class Host {
             return;
         }
         try {
+            for (int wait = 0; wait < 100 && listening(5222); wait++) {
+                Thread.sleep(50); // a server of an earlier run still shutting down
+            }
             Path dir = Files.createTempDirectory("lorretix-xmpp");
             File config = new File("stubs/prosody/prosody.cfg.lua").getAbsoluteFile();
             ProcessBuilder pb = new ProcessBuilder("prosody", "-F", "--config", config.getPath());
@@ -127,20 +130,24 @@ public final class Host {
             pb.redirectErrorStream(true).redirectOutput(dir.resolve("console.log").toFile());
             Process server = pb.start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            for (int wait = 0; ; wait++) {
-                try (Socket probe = new Socket("127.0.0.1", 5222)) {
-                    break;
-                } catch (IOException notYet) {
-                    if (wait > 200) {
-                        throw new AssertionError("prosody did not start, see " + dir);
-                    }
-                    Thread.sleep(50);
+            for (int wait = 0; !listening(5222); wait++) {
+                if (wait > 200) {
+                    throw new AssertionError("prosody did not start, see " + dir);
                 }
+                Thread.sleep(50);
             }
             System.setProperty("operator.xmppDir", dir.toString());
             System.setProperty("operator.xmppConfig", config.getPath());
         } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket probe = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException closed) {
+            return false;
         }
     }
 
