@@ -642,7 +642,7 @@ public class EditGroup extends Activity{
 		String geolocation = null;
 		String thumbnailurl=null;
 		String datettimeformat = getResources().getString(R.string.xmpp_chat_datetime_format);
-		sendXmpp_body.FillBody(sendername, "O",TimeRender.getDate(datettimeformat),SendMsg,"0",
+		sendXmpp_body.FillBody(sendername, "O",TimeRender.getDate(datettimeformat),SendMsg,"10",
 				sendernamefromphonebook,updateindicator,msgid,msgrec,groupowner, thumbnailurl,
 				thumbnailjpg,celldisplaytype,actualfilesize,geolocation,phoneicon);   
 		sendXmpp_body.setUnreadmsgacc("0");

@@ -595,7 +595,7 @@ public class transferxmppmsg extends Activity {
 				R.string.xmpp_chat_datetime_format);
 
 	     sendXmpp_body.FillBody(sendername,"O",
-         TimeRender.getDate(datettimeformat), SendMsg, "0",
+         TimeRender.getDate(datettimeformat), SendMsg, getIntent().getStringExtra("message_type"),
          sendernamefromphonebook,updateindicator,msgid,msgrec,groupowner,thumbnailurl,thumbnailjpg,celldisplaytype,actualfilesize,geolocation,phoneicon);
 
 	     sendXmpp_body.setSendnumber(Getfromnumber);

@@ -180,7 +180,7 @@ public class xmpp_send_broadcast extends Activity {
 		String geolocation=null;
 		
         String datettimeformat = getResources().getString(R.string.xmpp_chat_datetime_format);
-		sendXmpp_body.FillBody(sendername, "O", TimeRender.getDate(datettimeformat), SendMsg , "0" , sendernamefromphonebook,updateindicator, msgid ,msgrec,groupowner,thumbnailurl,thumbnailjpg,celldisplaytype,actualfilesize,geolocation,phoneicon);
+		sendXmpp_body.FillBody(sendername, "O", TimeRender.getDate(datettimeformat), SendMsg , "1" , sendernamefromphonebook,updateindicator, msgid ,msgrec,groupowner,thumbnailurl,thumbnailjpg,celldisplaytype,actualfilesize,geolocation,phoneicon);
 		sendXmpp_body.setSendnumber(Getfromnumber);
 		sendXmpp_body.setUnreadmsgacc("0");
 		 

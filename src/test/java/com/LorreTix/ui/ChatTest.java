@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -218,5 +220,73 @@ public class ChatTest {
         opened.findViewById(view).performClick();
         shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
         return opened;
+    }
+
+    /** Alice, signed in, with Bob among her favourites and in her phone book. */
+    private static Activity aliceWithBobAsFavourite() {
+        PhoneContacts.clear();
+        PhoneContacts.add("Bob", "60" + BOB);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Host.signedIn("60", BOB);
+        Activity home = startAs(ALICE);
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.InsertUserFavorites("Bob", "60" + BOB, "60" + BOB);
+        db.close();
+        return home;
+    }
+
+    /** Ticks every contact row of a picker list (section-letter rows hide their box). */
+    private static void tickAll(ListView list) {
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            for (int c = 0; c < row.getChildCount(); c++) { // the rows renumber their box's id
+                View box = row.getChildAt(c);
+                if (box instanceof CheckBox && box.getVisibility() == View.VISIBLE) {
+                    box.performClick();
+                }
+            }
+        }
+    }
+
+    private static int outgoingCount(String number) {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        int count = 0;
+        try (Cursor rows = db.GetAllhistory_number(number)) {
+            while (rows.moveToNext()) {
+                count += "O".equals(rows.getString(2)) ? 1 : 0;
+            }
+        } finally {
+            db.close();
+        }
+        return count;
+    }
+
+    /** J19: a long press on a message forwards it to a chosen favourite. */
+    @Test
+    public void messageIsForwardedToAFavourite() {
+        Activity chat = chatWith(aliceWithBobAsFavourite(), "60" + BOB);
+        send(chat, "See you at eight");
+        awaitRow("60" + BOB, "O", 7, "D");
+        ListView messages = (ListView) chat.findViewById(R.id.chat_session_listview);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        Activity forward = Host.openNext(chat);
+        tickAll((ListView) forward.findViewById(R.id.broadcast_listview));
+        forward.findViewById(R.id.xmpp_broadcast_send).performClick();
+        Host.idleUntil(() -> outgoingCount("60" + BOB) == 2);
+        awaitRow("60" + BOB, "O", 4, "See you at eight");
+    }
+
+    /** J18: a broadcast from the chats list goes to each chosen favourite. */
+    @Test
+    public void broadcastReachesTheChosenFavourites() {
+        Activity pick = open(open(aliceWithBobAsFavourite(), R.id.radio_button3), R.id.xmpp_chat_broadcast);
+        tickAll((ListView) pick.findViewById(R.id.broadcast_listview));
+        Activity compose = open(pick, R.id.xmpp_broadcast_send);
+        ((EditText) compose.findViewById(R.id.xmpp_broadcast_edittext)).setText("Party on Friday");
+        compose.findViewById(R.id.broadcast_send).performClick();
+        awaitRow("60" + BOB, "O", 4, "Party on Friday");
+        startAs(BOB);
+        awaitRow("60" + ALICE, "I", 4, "Party on Friday");
     }
 }
