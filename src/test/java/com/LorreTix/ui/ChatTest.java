@@ -180,14 +180,7 @@ public class ChatTest {
     /** J21: font size and ring switch kept, and a blacklisted sender's messages are dropped. */
     @Test
     public void chatSettingsKeepFontAndRingAndDropABlacklistedSender() {
-        PhoneContacts.clear();
-        PhoneContacts.add("Bob", "60" + BOB);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        Host.signedIn("60", BOB);
-        Activity home = startAs(ALICE);
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        db.InsertUserFavorites("Bob", "60" + BOB, "60" + BOB);
-        db.close();
+        Activity home = aliceWithBobAsFavourite();
         Activity settings = open(open(open(home, R.id.radio_button4), R.id.setting_promotionplan_layout), R.id.advancesetting_chat);
 
         settings.findViewById(R.id.chatsetting_font_size_layout).performClick();
