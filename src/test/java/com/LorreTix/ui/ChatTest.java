@@ -47,11 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 
-    private static final String ALICE = "123490001";
-    private static final String BOB = "123490002";
+    /** Each test's own two users, so no message of another test waits for them on the server. */
+    private static String ALICE;
+    private static String BOB;
+    private static int run = 0;
 
     @Before
     public void servers() {
+        run++;
+        ALICE = "1234" + (90 + run) + "001";
+        BOB = "1234" + (90 + run) + "002";
         // The manifest's target (23), which Robolectric reports as 24: the chat opens its
         // settings with MODE_WORLD_READABLE, which only targets below 24 may use.
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
@@ -281,5 +286,54 @@ public class ChatTest {
         awaitRow("60" + BOB, "O", 4, "Party on Friday");
         startAs(BOB);
         awaitRow("60" + ALICE, "I", 4, "Party on Friday");
+    }
+
+    /** J17: a group made from the chats list reaches its member, who then gets the group's messages. */
+    @Test
+    public void groupIsCreatedAndItsMemberGetsItsMessages() {
+        Activity chats = open(aliceWithBobAsFavourite(), R.id.radio_button3);
+        chats.findViewById(R.id.xmpp_chat_group).performClick();
+        Intent create = shadowOf(chats).getNextStartedActivityForResult().intent;
+        Activity group = Robolectric.buildActivity(groupchat.class, create).setup().get();
+        ((EditText) group.findViewById(R.id.group_chat_groupname_txt)).setText("Hikers");
+        group.findViewById(R.id.group_chat_adduser).performClick();
+        Intent pick = shadowOf(group).getNextStartedActivityForResult().intent;
+        Activity friends = Robolectric.buildActivity(selcet_group_chat_friends.class, pick).setup().get();
+        ListView people = (ListView) friends.findViewById(R.id.groupchat_listview);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        friends.findViewById(R.id.group_chat_select_done).performClick();
+        shadowOf(group).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        group.findViewById(R.id.group_chat_select_done).performClick();
+        shadowOf(chats).receiveResult(create, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        awaitRow("Hikers", "O", 5, "10"); // the group's invitation
+        Activity groupChat = Host.openNext(openGroupSession(chats));
+        send(groupChat, "Hello hikers");
+        awaitRow("Hikers", "O", 7, "D");
+
+        // Bob's phone is another phone: none of Alice's rows, which share the group's name and
+        // message ids and would be taken for copies Bob already has.
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.deleteAllchathistorys();
+        db.DelGroupInfoAll();
+        db.close();
+        Activity bobsChats = open(startAs(BOB), R.id.radio_button3);
+        awaitRow("Hikers", "I", 4, "Hello hikers");
+        Activity bobsGroup = Host.openNext(openGroupSession(bobsChats));
+        bobsGroup.findViewById(R.id.chat_option_group_info).performClick();
+        Activity leave = answered(bobsGroup, EditGroup.class, R.id.del_group);
+        assertEquals(50, shadowOf(leave).getResultCode());
+        assertTrue(bobsGroup.isFinishing());
+    }
+
+    /** Taps the group's session in the chats list. */
+    private static Activity openGroupSession(Activity chats) {
+        ListView sessions = (ListView) chats.findViewById(R.id.xmpp_chat_listview);
+        Host.idleUntil(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+            if ("1".equals(((Cursor) sessions.getAdapter().getItem(i)).getString(18))) {
+                sessions.performItemClick(sessions.getAdapter().getView(i, null, sessions), i, 0);
+            }
+        }
+        return chats;
     }
 }
