@@ -16,10 +16,7 @@ import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Picks one favourite to block. chatsetting starts it with request 10003 (SELECT_BLACKLIST) and no
@@ -92,38 +89,8 @@ public class blacklist extends Activity {
 		});
 	}
 
-	/**
-	 * Fills listItem_black from the contacts table, sorted by name ignoring case. A number with no
-	 * name in the phone book is left out, as in selcet_group_chat_friends.
-	 */
+	/** Fills listItem_black with the favourites, as selcet_group_chat_friends lists them. */
 	int get_friends_list() {
-		listItem_black.clear();
-		DBAdapter database = new DBAdapter(this);
-		try {
-			database.open();
-		} catch (SQLException e) {
-			Toast.makeText(this, "Sqlite SQLException,please try again.", Toast.LENGTH_LONG).show();
-			return 0;
-		}
-		List<contactbody> accountsList = database.getListContacts();
-		database.close();
-
-		for (contactbody contact : accountsList) {
-			String getusername = GetPhoneBook.GetuernameBynumber(contact.usernumber);
-			if (getusername == null || contact.usernumber == null || contact.usernumber.length() == 0)
-				continue;
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("name", getusername);
-			map.put("number", contact.usernumber);
-			listItem_black.add(map);
-			Log.d(THIS_FILE, "contact :" + contact.id + " " + getusername + " " + contact.usernumber);
-		}
-
-		Collections.sort(listItem_black, new Comparator<HashMap<String, Object>>() {
-			public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
-				return ((String) o1.get("name")).compareToIgnoreCase((String) o2.get("name"));
-			}
-		});
-		return listItem_black.size();
+		return selcet_group_chat_friends.getFavourites(this, listItem_black);
 	}
 }

@@ -106,17 +106,27 @@ public class selcet_group_chat_friends extends Activity {
 		});
 	}
 
-	/**
-	 * Fills listItem_friends from the contacts table, sorted by name ignoring case. As in
-	 * select_chat_user, a number with no name in the phone book is left out.
-	 */
+	/** Fills listItem_friends with the favourites, none ticked yet. */
 	int get_friends_list() {
-		listItem_friends.clear();
-		DBAdapter database = new DBAdapter(this);
+		getFavourites(this, listItem_friends);
+		for (HashMap<String, Object> map : listItem_friends) {
+			map.put("checked", Boolean.FALSE);
+		}
+		return listItem_friends.size();
+	}
+
+	/**
+	 * Fills list with the favourites (contacts table) as "name"/"number" maps, sorted by name
+	 * ignoring case. As in select_chat_user, a number with no name in the phone book is left out.
+	 * blacklist picks from the same list.
+	 */
+	static int getFavourites(Activity activity, List<HashMap<String, Object>> list) {
+		list.clear();
+		DBAdapter database = new DBAdapter(activity);
 		try {
 			database.open();
 		} catch (SQLException e) {
-			Toast.makeText(this, "Sqlite SQLException,please try again.", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "Sqlite SQLException,please try again.", Toast.LENGTH_LONG).show();
 			return 0;
 		}
 		List<contactbody> accountsList = database.getListContacts();
@@ -129,16 +139,15 @@ public class selcet_group_chat_friends extends Activity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("name", getusername);
 			map.put("number", contact.usernumber);
-			map.put("checked", Boolean.FALSE);
-			listItem_friends.add(map);
+			list.add(map);
 			Log.d(THIS_FILE, "contact :" + contact.id + " " + getusername + " " + contact.usernumber);
 		}
 
-		Collections.sort(listItem_friends, new Comparator<HashMap<String, Object>>() {
+		Collections.sort(list, new Comparator<HashMap<String, Object>>() {
 			public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
 				return ((String) o1.get("name")).compareToIgnoreCase((String) o2.get("name"));
 			}
 		});
-		return listItem_friends.size();
+		return list.size();
 	}
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
@@ -22,12 +23,8 @@ public class HttpDownLoad {
 	 */
 	public static String downloadjosnFileByhttp(String url) {
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				Log.d(THIS_FILE, "download " + url + ": " + response.getStatusLine());
-				return null;
-			}
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			HttpEntity body = get(url);
+			return body == null ? null : EntityUtils.toString(body, "UTF-8");
 		} catch (IOException | RuntimeException e) {
 			Log.d(THIS_FILE, "download " + url + " failed: " + e);
 			return null;
@@ -40,9 +37,8 @@ public class HttpDownLoad {
 	 */
 	public static String downloadPicByhttp(String url, String dir, String name) {
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				Log.d(THIS_FILE, "download " + url + ": " + response.getStatusLine());
+			HttpEntity body = get(url);
+			if (body == null) {
 				return null;
 			}
 			new File(dir).mkdirs();
@@ -50,7 +46,7 @@ public class HttpDownLoad {
 			String saved = name + "-" + System.nanoTime();
 			FileOutputStream out = new FileOutputStream(new File(dir, saved));
 			try {
-				response.getEntity().writeTo(out);
+				body.writeTo(out);
 			} finally {
 				out.close();
 			}
@@ -59,5 +55,15 @@ public class HttpDownLoad {
 			Log.d(THIS_FILE, "download " + url + " failed: " + e);
 			return null;
 		}
+	}
+
+	/** The body of a 200 answer to GET url, or null for any other status. */
+	private static HttpEntity get(String url) throws IOException {
+		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			Log.d(THIS_FILE, "download " + url + ": " + response.getStatusLine());
+			return null;
+		}
+		return response.getEntity();
 	}
 }
