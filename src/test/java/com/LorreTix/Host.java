@@ -153,9 +153,14 @@ public final class Host {
 
     /** The phone names the app's task as the one in front, as Android does once the app shows a screen. */
     public static void inFront(Activity top) {
+        inFront(top, top.getComponentName());
+    }
+
+    /** The phone's task list names the given screen (the app's or another app's) as the one in front. */
+    public static void inFront(Context context, ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top.getComponentName();
-        shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        task.topActivity = top;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Creates the service and makes bindService hand its binder to the app, as Android does. */
@@ -200,6 +205,12 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps a view of the screen and starts the screen that asked for, as Android would. */
+    public static Activity open(Activity from, int view) {
+        from.findViewById(view).performClick();
+        return openNext(from);
     }
 
     /** Lets the app's main-thread clock run on, for its delayed posts. */

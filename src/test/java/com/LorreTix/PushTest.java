@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,8 +16,6 @@ import com.LorreTix.ui.SipHome;
 import com.LorreTix.utils.PreferencesProviderWrapper;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,9 +48,7 @@ public class PushTest {
                 && prefs.getPreferenceStringValue("registrationId").equals(Host.backend().pushId("60", "123530001")));
 
         // The user has left the app: the phone's launcher is in front.
-        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
-        launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(launcher));
+        Host.inFront(app, new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.putExtra("phone_num", "60123530777");
         push.putExtra("sent_time", "2026-12-15 10:00:00");

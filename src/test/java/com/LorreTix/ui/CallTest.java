@@ -1,5 +1,6 @@
 package com.LorreTix.ui;
 
+import static com.LorreTix.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -70,11 +71,6 @@ public class CallTest {
     public void stop() {
         sip.destroy();
         Proc_Connect_xmpp_Thread.close();
-    }
-
-    private static Activity open(Activity from, int view) {
-        from.findViewById(view).performClick();
-        return Host.openNext(from);
     }
 
     /** Waits for the call in progress to connect, then the far end hangs up. */

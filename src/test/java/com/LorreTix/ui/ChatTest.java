@@ -1,5 +1,6 @@
 package com.LorreTix.ui;
 
+import static com.LorreTix.Host.open;
 import static com.LorreTix.ui.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,11 +80,6 @@ public class ChatTest {
         Host.idleUntil(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
                 && Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
         return home;
-    }
-
-    private static Activity open(Activity from, int view) {
-        from.findViewById(view).performClick();
-        return Host.openNext(from);
     }
 
     /** Home, Chats, a chat with a typed number. */

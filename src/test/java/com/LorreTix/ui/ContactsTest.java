@@ -1,5 +1,6 @@
 package com.LorreTix.ui;
 
+import static com.LorreTix.Host.open;
 import static com.LorreTix.ui.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,6 @@ public class ContactsTest {
     @After
     public void leaveChat() {
         Proc_Connect_xmpp_Thread.close();
-    }
-
-    private static Activity open(Activity from, int view) {
-        from.findViewById(view).performClick();
-        return Host.openNext(from);
     }
 
     private static ListView loaded(Activity screen, int list, int count) {

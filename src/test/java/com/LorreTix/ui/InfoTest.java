@@ -1,5 +1,6 @@
 package com.LorreTix.ui;
 
+import static com.LorreTix.Host.open;
 import static com.LorreTix.ui.CreditTest.awaitMessage;
 import static com.LorreTix.ui.SettingsTest.awaitText;
 import static com.LorreTix.ui.SettingsTest.text;
@@ -39,11 +40,6 @@ public class InfoTest {
         home.findViewById(R.id.radio_button4).performClick();
         settings = Host.openNext(home);
         Host.idleUntil(() -> text(settings, R.id.acc_balance).startsWith("Balance: "));
-    }
-
-    private static Activity open(Activity from, int row) {
-        from.findViewById(row).performClick();
-        return Host.openNext(from);
     }
 
     private static String loadedUrl(Activity page, int webView) {
