@@ -174,7 +174,7 @@ public class EditGroup extends Activity{
 				  String getsharename = getResources().getString(R.string.pres_share_name);
 				  if(getsharename ==null) getsharename="comnet_pres_share"; 
 		          SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		          String getchatlocaluser = spa.getString("username", "none");
+		          String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
 		          // The database update and notifications happen only when a local login name is
 		          // stored.
 		          if(!getchatlocaluser.equalsIgnoreCase("none") && getchatlocaluser!=null)
@@ -359,7 +359,7 @@ public class EditGroup extends Activity{
 		String getsharename = getResources().getString(R.string.pres_share_name);
 		if(getsharename ==null) getsharename="comnet_pres_share";
         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-        String getchatlocaluser = spa.getString("username", "none");
+        String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
         // With no stored login, the method returns before the member lists and button handlers are
         // set up.
         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) {
@@ -445,7 +445,7 @@ public class EditGroup extends Activity{
 	        	 String getsharename = getResources().getString(R.string.pres_share_name);
 				 if(getsharename ==null) getsharename="comnet_pres_share"; 
 		         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		         String getchatlocaluser = spa.getString("username", "none");
+		         String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
 		         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) return;
 		         
 			     String groupname = groupname_str;
@@ -514,7 +514,7 @@ public class EditGroup extends Activity{
 			     String getsharename = getResources().getString(R.string.pres_share_name);
 				 if(getsharename ==null) getsharename="comnet_pres_share"; 
 		         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		         String getchatlocaluser = spa.getString("username", "none");
+		         String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
 		         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) return;
 		         		         
 			     if(groupname==null ||groupname.length()==0) return;
