@@ -691,7 +691,7 @@ public class chat_session extends Activity {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String newMsgId() {
+	static String newMsgId() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 

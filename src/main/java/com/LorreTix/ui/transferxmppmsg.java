@@ -216,7 +216,8 @@ public class transferxmppmsg extends Activity {
 
 		            							if(sendtousernumber!=null)
 		            				    	    {
-		            			            	    String msgid = xmppsetting.sendPacket_Voice_Msg(sendtousernumber, SendMsg, subject,map);
+		            			            	    String msgid = chat_session.newMsgId();
+		            			            	    map.put("msgid", msgid);
 
 		            							   // The contact photo is looked up by display name. If
 		            							   // no contact matches, the default contacts icon is
@@ -230,6 +231,8 @@ public class transferxmppmsg extends Activity {
 		              								}
 		            			                    /*save data to db */
 		            			                    SaveMsgbroadcastToDb(SendMsg,msgid,thumbnailjpg,sendtousername,phoneicon,sendtousernumber);
+		            			                    // sent once stored, so the server's ack finds the row
+		            			                    xmppsetting.sendPacket_Voice_Msg(sendtousernumber, SendMsg, subject,map);
 
 		            			                    // "1" is a plain text message, which has no file info
 		            			                    if(!subject.equalsIgnoreCase("1"))

@@ -724,8 +724,8 @@ public class xmpp_client extends Activity {
 
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 
-			String getchatlocaluser = ProviderWrappe.getPreferenceStringValue(
-					"username", "none");
+			String getchatlocaluser = ProviderWrappe.getPreferenceStringValue("callprefix", "")
+					+ ProviderWrappe.getPreferenceStringValue("sipAccount", "none"); // the chat login
 
 			// "none" is the default when no username is stored; without a local user no group is
 			// created.
@@ -774,7 +774,12 @@ public class xmpp_client extends Activity {
 
 				int i = 0;
 				String groupinfo;
-				String msgid = null;
+				// Stored before sending (all packets share its id), so the server's ack finds the row.
+				String msgid = chat_session.newMsgId();
+				Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
+						R.drawable.group1);
+				SaveMsgGroupToDb(SendMsg, msgid, null, groupname, phoneicon,
+						getchatlocaluser);
 				// Members pair by index: usernumber is split on commas and username on semicolons,
 				// and the loop stops at the shorter list. For example, "111,222,333" with "A;B"
 				// sends two packets.
@@ -797,24 +802,15 @@ public class xmpp_client extends Activity {
 					map.put("groupname", groupname);
 					map.put("groupinfo", groupinfo);
 
-					if (msgid != null)
-						map.put("msgid", msgid);
+					map.put("msgid", msgid);
 
 					if (thumbnailurl != null && thumbnailurl.length() > 0)
 						map.put("thumbnailurl", thumbnailurl);
 
-					// Each packet after the first carries the id returned by the previous send.
-					// The id from the last send is the one saved with the group message.
-					msgid = xmppsetting.sendPacket_Voice_Msg(array[i],
+					xmppsetting.sendPacket_Voice_Msg(array[i],
 							SendMsg, "10", map);
 
 				}
-
-				Bitmap phoneicon = BitmapFactory.decodeResource(getResources(),
-						R.drawable.group1);
-
-				SaveMsgGroupToDb(SendMsg, msgid, null, groupname, phoneicon,
-						getchatlocaluser);
 
 				// The member count comes from the comma-split numbers, not from the packets sent,
 				// so the example above stores 3.

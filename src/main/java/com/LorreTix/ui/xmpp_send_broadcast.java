@@ -110,7 +110,7 @@ public class xmpp_send_broadcast extends Activity {
 							if(array[i]==null)
 								continue;
 							else{
-						String msgid = xmppsetting.sendPacket_Msg(array[i], (String) xmpp_broadcast_edittext.getText().toString(),"1");
+						String msgid = chat_session.newMsgId();
 					    ContactsInfo g_contact_info = DB_DATA_OP.getPhoneContactsByname(xmpp_send_broadcast.this, arrayname[i]);
 				        // The default contact icon is used unless a phone contact matching the
 				        // name supplies a photo.
@@ -118,6 +118,10 @@ public class xmpp_send_broadcast extends Activity {
 				        if (g_contact_info != null)
 				        	phoneicon = g_contact_info.Getphoto();
 						SaveMsgbroadcastToDb(xmpp_broadcast_edittext.getText().toString(), msgid, null, arrayname[i], phoneicon ,array[i]);
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						map.put("subject", "1");
+						map.put("msgid", msgid); // sent once stored, so the server's ack finds the row
+						xmppsetting.sendPacket_Voice_Msg(array[i], xmpp_broadcast_edittext.getText().toString(), "1", map);
 							}
 					}	
 					// The screen closes whether or not anything was sent.
@@ -138,12 +142,16 @@ public class xmpp_send_broadcast extends Activity {
 					for(int i=0;i<array.length;i++){
 						Log.d(THIS_FILE,"usernumber:" + array[i]);	
  
-								 String msgid = xmppsetting.sendPacket_Msg(array[i], (String) xmpp_broadcast_edittext.getText().toString(),"1");	
+								 String msgid = chat_session.newMsgId();
 							     ContactsInfo g_contact_info = DB_DATA_OP.getPhoneContactsByname(xmpp_send_broadcast.this, arrayname[i]);
 						        Bitmap phoneicon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_button_contacts);
 						        if (g_contact_info != null)
 						        	phoneicon = g_contact_info.Getphoto();
 								SaveMsgbroadcastToDb(xmpp_broadcast_edittext.getText().toString(), msgid, null, arrayname[i], phoneicon ,array[i]);
+								HashMap<String, Object> map = new HashMap<String, Object>();
+								map.put("subject", "1");
+								map.put("msgid", msgid); // sent once stored, so the server's ack finds the row
+								xmppsetting.sendPacket_Voice_Msg(array[i], xmpp_broadcast_edittext.getText().toString(), "1", map);
 							}
 		   			finish();
     			}else{

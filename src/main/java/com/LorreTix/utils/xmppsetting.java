@@ -956,12 +956,6 @@ public  class xmppsetting {
 
 			Log.i(THIS_FILE, "sendPacket_Msg:"+sendmsg.toXML());
 			Log.i(THIS_FILE, "sendPacket_Msg getPacketID:"+sendmsg.getPacketID());
-			if(connection!=null&&connection.isConnected()){
-				synchronized (connection){
-					connection.sendPacket(sendmsg);
-				}
-			}
-
 			ResendMsg repeatsendmsg=null;
 
 			if(uploadresult!=null&&uploadresult.equalsIgnoreCase("false"))
@@ -987,6 +981,12 @@ public  class xmppsetting {
 			synchronized (resendmap)
 			{
 				resendmap.put(sendmsg.getPacketID(),repeatsendmsg);
+			}
+			// Sent once queued, so the server's ack (ProcessACKRes) always finds it.
+			if(connection!=null&&connection.isConnected()){
+				synchronized (connection){
+					connection.sendPacket(sendmsg);
+				}
 			}
 			return sendmsg.getPacketID();
 		}
@@ -2199,6 +2199,9 @@ public  class xmppsetting {
 		}
 		return 0;
 	}
+	/** One notification for received chat messages, each new one replacing the last. */
+	private static final int CHAT_NOTIFY_ID = 10012;
+
 	private static void generateNotification(Context context, String message) {
 		Log.v(THIS_FILE," vsc phone The received msg = "+message);
 		NotificationManager notificationManager = (NotificationManager) context
@@ -2212,5 +2215,9 @@ public  class xmppsetting {
 		notification.defaults= Notification.DEFAULT_ALL;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getString(R.string.app_name));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+		notificationManager.notify(CHAT_NOTIFY_ID, notification);
 	}
 }
