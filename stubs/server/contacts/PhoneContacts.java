@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's contacts provider (the host's part, which Robolectric leaves out):
  * a run or test registers it under ContactsContract.AUTHORITY with the contacts it needs. It
- * answers the phone-number queries the app makes (Phone.CONTENT_URI with its projection, the
- * "data1=?" and "display_name like ? OR data1 like ?" selections, ordered by sort_key) and hands
- * out each contact's vCard (Contacts.CONTENT_VCARD_URI/<lookup key>).
+ * answers the phone-number queries the app makes (Phone.CONTENT_URI with its projection, its
+ * selections of "column=?" and "column like ?" clauses on display_name or data1 joined by OR,
+ * ordered by sort_key) and hands out each contact's vCard (Contacts.CONTENT_VCARD_URI/<lookup key>).
  */
 package contacts;
 
@@ -48,9 +48,7 @@ public class PhoneContacts extends ContentProvider {
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < PEOPLE.size(); i++) {
             String name = PEOPLE.get(i)[0], number = PEOPLE.get(i)[1];
-            if (selection == null
-                    || (selection.startsWith("data1") && number.equals(args[0]))
-                    || (selection.contains("like") && (like(name, args[0]) || like(number, args[1])))) {
+            if (matches(selection, args, name, number)) {
                 rows.add(i);
             }
         }
@@ -64,6 +62,22 @@ public class PhoneContacts extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    /** Whether a contact meets the selection: any of its clauses, each with its own argument. */
+    private static boolean matches(String selection, String[] args, String name, String number) {
+        if (selection == null) {
+            return true;
+        }
+        String[] clauses = selection.split("(?i) OR ");
+        for (int c = 0; c < clauses.length; c++) {
+            String clause = clauses[c].trim();
+            String value = clause.startsWith("display_name") ? name : number;
+            if (clause.toLowerCase(Locale.ROOT).contains(" like ") ? like(value, args[c]) : value.equals(args[c])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean like(String value, String pattern) {

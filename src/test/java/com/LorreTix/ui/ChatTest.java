@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -58,9 +62,6 @@ public class ChatTest {
         run++;
         ALICE = "1234" + (90 + run) + "001";
         BOB = "1234" + (90 + run) + "002";
-        // The manifest's target (23), which Robolectric reports as 24: the chat opens its
-        // settings with MODE_WORLD_READABLE, which only targets below 24 may use.
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
         Host.chatServer();
         Host.backend();
     }
@@ -72,11 +73,20 @@ public class ChatTest {
 
     /** The app started by a signed-in user, once its chat login is through. */
     private static Activity startAs(String phone) {
+        return startAs(phone, null);
+    }
+
+    /** The same with another app in front when elsewhere is given (the app in the background). */
+    private static Activity startAs(String phone, ComponentName elsewhere) {
         Proc_Connect_xmpp_Thread.close();
         Host.signedIn("60", phone);
         Host.bindable(httpgetdataserver.class);
         Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
-        Host.inFront(home);
+        if (elsewhere == null) {
+            Host.inFront(home);
+        } else {
+            Host.inFront(home, elsewhere);
+        }
         Host.idleUntil(() -> Proc_Connect_xmpp_Thread.Xmppsetting_handle != null
                 && Proc_Connect_xmpp_Thread.Xmppsetting_handle.have_loging == 1);
         return home;
@@ -139,9 +149,12 @@ public class ChatTest {
         send(reply, "Hi Alice");
         awaitRow("60" + ALICE, "O", 7, "D");
 
-        Activity home = startAs(ALICE);
+        Activity home = startAs(ALICE, new ComponentName("com.example.other", "com.example.other.Main"));
         awaitRow("60" + BOB, "I", 4, "Hi Alice");
         awaitRow("60" + BOB, "O", 7, "E"); // Bob's phone has it
+        Notification posted = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("Hi Alice"));
+        Host.inFront(home);
 
         chats = open(home, R.id.radio_button3);
         ListView list = (ListView) chats.findViewById(R.id.xmpp_chat_listview);
@@ -280,11 +293,12 @@ public class ChatTest {
         ((EditText) compose.findViewById(R.id.xmpp_broadcast_edittext)).setText("Party on Friday");
         compose.findViewById(R.id.broadcast_send).performClick();
         awaitRow("60" + BOB, "O", 4, "Party on Friday");
+        awaitRow("60" + BOB, "O", 7, "D");
         startAs(BOB);
         awaitRow("60" + ALICE, "I", 4, "Party on Friday");
     }
 
-    /** J17: a group made from the chats list reaches its member, who then gets the group's messages. */
+    /** J17: a group made from the chats list reaches its member, who gets its messages and answers. */
     @Test
     public void groupIsCreatedAndItsMemberGetsItsMessages() {
         Activity chats = open(aliceWithBobAsFavourite(), R.id.radio_button3);
@@ -314,11 +328,19 @@ public class ChatTest {
         db.close();
         Activity bobsChats = open(startAs(BOB), R.id.radio_button3);
         awaitRow("Hikers", "I", 4, "Hello hikers");
-        Activity bobsGroup = Host.openNext(openGroupSession(bobsChats));
-        bobsGroup.findViewById(R.id.chat_option_group_info).performClick();
-        Activity leave = answered(bobsGroup, EditGroup.class, R.id.del_group);
+        send(Host.openNext(openGroupSession(bobsChats)), "Count me in");
+        awaitRow("Hikers", "O", 7, "D");
+
+        db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.deleteAllchathistorys(); // Bob's rows; the group's members are alike on both phones
+        db.close();
+        Activity alicesChats = open(startAs(ALICE), R.id.radio_button3);
+        awaitRow("Hikers", "I", 4, "Count me in");
+        Activity alicesGroup = Host.openNext(openGroupSession(alicesChats));
+        alicesGroup.findViewById(R.id.chat_option_group_info).performClick();
+        Activity leave = answered(alicesGroup, EditGroup.class, R.id.del_group);
         assertEquals(50, shadowOf(leave).getResultCode());
-        assertTrue(bobsGroup.isFinishing());
+        assertTrue(alicesGroup.isFinishing());
     }
 
     /** Taps the group's session in the chats list. */
