@@ -2,8 +2,9 @@
  * Stand-in for the phone's contacts provider (the host's part, which Robolectric leaves out):
  * a run or test registers it under ContactsContract.AUTHORITY with the contacts it needs. It
  * answers the phone-number queries the app makes (Phone.CONTENT_URI with its projection, its
- * selections of "column=?" and "column like ?" clauses on display_name or data1 joined by OR,
- * ordered by sort_key) and hands out each contact's vCard (Contacts.CONTENT_VCARD_URI/<lookup key>).
+ * selections of "column=?", "column='value'" and "column like ?" clauses on display_name or data1
+ * joined by OR, ordered by sort_key; PhoneLookup by number) and hands out each contact's vCard
+ * (Contacts.CONTENT_VCARD_URI/<lookup key>).
  */
 package contacts;
 
@@ -45,6 +46,10 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPath().startsWith("/phone_lookup/")) { // PhoneLookup.CONTENT_FILTER_URI/<number>
+            selection = "data1=?";
+            args = new String[] { uri.getLastPathSegment() };
+        }
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < PEOPLE.size(); i++) {
             String name = PEOPLE.get(i)[0], number = PEOPLE.get(i)[1];
@@ -64,16 +69,17 @@ public class PhoneContacts extends ContentProvider {
         return cursor;
     }
 
-    /** Whether a contact meets the selection: any of its clauses, each with its own argument. */
+    /** Whether a contact meets the selection: any of its clauses, each with its argument or quoted value. */
     private static boolean matches(String selection, String[] args, String name, String number) {
         if (selection == null) {
             return true;
         }
-        String[] clauses = selection.split("(?i) OR ");
-        for (int c = 0; c < clauses.length; c++) {
-            String clause = clauses[c].trim();
+        int arg = 0;
+        for (String clause : selection.split("(?i) OR ")) {
+            clause = clause.trim();
             String value = clause.startsWith("display_name") ? name : number;
-            if (clause.toLowerCase(Locale.ROOT).contains(" like ") ? like(value, args[c]) : value.equals(args[c])) {
+            String wanted = clause.endsWith("?") ? args[arg++] : clause.substring(clause.indexOf('\'') + 1, clause.length() - 1);
+            if (clause.toLowerCase(Locale.ROOT).contains(" like ") ? like(value, wanted) : value.equals(wanted)) {
                 return true;
             }
         }

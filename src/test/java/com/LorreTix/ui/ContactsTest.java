@@ -83,6 +83,8 @@ public class ContactsTest {
 
         ((EditText) contacts.findViewById(R.id.edittext_contactindex)).setText("carl");
         loaded(contacts, R.id.phonebook_listview_all, 1);
+        ((EditText) contacts.findViewById(R.id.edittext_contactindex)).setText("qqq");
+        loaded(contacts, R.id.phonebook_listview_all, 0);
 
         Host.pause(Duration.ofMillis(850)); // the lists ignore taps closer than 800 ms
         favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
@@ -113,8 +115,10 @@ public class ContactsTest {
         chat.findViewById(R.id.chat_share_contact).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity share = Robolectric.buildActivity(share_contact.class, pick).setup().get();
-        ListView people = loaded(share, R.id.groupchat_listview, 3);
-        people.performItemClick(people.getAdapter().getView(2, null, people), 2, 2);
+        loaded(share, R.id.groupchat_listview, 3);
+        ((EditText) share.findViewById(R.id.groupchat_contactindex)).setText("carl");
+        ListView people = loaded(share, R.id.groupchat_listview, 1);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_contact_send).performClick();
         assertEquals(1001, shadowOf(share).getResultCode());
         shadowOf(chat).receiveResult(pick, 1001, shadowOf(share).getResultIntent());
