@@ -510,14 +510,10 @@ public class GetPhoneBook {
 
 		Cursor phoneCursor = resolver.query(Phone.CONTENT_URI,PHONES_PROJECTION, null,null,null);
 
-		// only the first two rows are read
-		int kk=2;
 		if(phoneCursor != null)
 		{
 			while (phoneCursor.moveToNext())
 			{  
-				if(kk<=0) break;
-				kk--;
 				//Get the phone number
 				String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
 				
