@@ -271,6 +271,9 @@ public class UAStateReceiver extends MyPjsuaAppCallback {
 			database.open();
 			long row = database.insertCallLog(cv);
 			Log.d(THIS_FILE, "call log row " + row + " " + cv);
+			// An open call log re-reads its list
+			service.sendBroadcast(new Intent("com.LorreTix.phone.ACTION_XMPP_CHAT_STATUS_HOME")
+					.putExtra("type", call.isIncoming() && !call.isConnected() ? "misscall" : "calllog"));
 		} catch (Exception e) {
 			Log.e(THIS_FILE, "Can't write the call log", e);
 		} finally {
