@@ -20,6 +20,7 @@ import com.LorreTix.api.SipProfile;
 import com.LorreTix.api.SipProfileState;
 import com.LorreTix.service.MediaManager;
 import com.LorreTix.service.SipService;
+import com.LorreTix.ui.GetPhoneBook;
 import com.LorreTix.utils.Compatibility;
 import com.LorreTix.utils.Log;
 import com.LorreTix.utils.Mp3Utils;
@@ -1594,6 +1595,7 @@ public class PjSipService {
 				} else {
 					Log.d(THIS_FILE, "Delete account !!");
 					status = pjsua.pjsua_acc_del(current.getPjsuaId());
+					GetPhoneBook.sip_connect = false; // no free or paid calls without it
 				}
 			} else if (renew == 1) {
 				addAccount(acc);

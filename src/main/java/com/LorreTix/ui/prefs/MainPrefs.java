@@ -1063,6 +1063,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		});
 		
 		// toggles the account between active and inactive, at most once every 800 ms
+		final View row = v;
 		icon_view.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View arg0) {
 				// When support_hihi is 1 the status icon does nothing on click.
@@ -1121,10 +1122,9 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 						SipProfile dataAcc = database.getAccount(accountid);
 				 		dataAcc.active = !dataAcc.active;
 					 
-					 	// The row's icon and summary are not repainted here. They change only when
-					 	// getView runs again for this row.
 					 	database.setAccountActive(accountid, isActive);
 				 		database.close();
+				 		updatelist(row); // the row's icon and summary show the new state
 				 		
 					}else{
 						database.close();
