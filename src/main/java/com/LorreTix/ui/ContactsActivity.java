@@ -2361,8 +2361,9 @@ public class ContactsActivity extends Activity {
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			Log.i(THIS_FILE, "onQueryComplete dsd******** token token:"+token);
-			// A query with no rows leaves the current adapter untouched. A search with no hits
-			// therefore keeps the previous rows on screen.
+			// A query with no rows shows an empty list.
+			if(cursor != null && cursor.getCount()==0)
+				setAdapter1(new ArrayList<HashMap<String, Object>>());
 			if(cursor != null && cursor.getCount()>0){
 				Log.i(THIS_FILE, "onQueryComplete ******************* cookie begin:"+cookie);
 				List<ContentValues> list = new ArrayList<ContentValues>();
