@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.LorreTix.pjsip.UAStateReceiver;
 import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
+
+import contacts.PhoneContacts;
 
 import java.time.Duration;
 
@@ -46,6 +49,11 @@ public class CallTest {
     /** Sign-up through the login screen, then home with the SIP service Android starts for it. */
     @Before
     public void signUpAndStart() {
+        PhoneContacts.clear();
+        PhoneContacts.add("Ann Lee", "60123510001");
+        PhoneContacts.add("Bob Tan", "60123510002");
+        PhoneContacts.add("Cal Ong", "60456");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         Host.backend();
         Host.bindable(httpgetdataserver.class);
         startup launcher = Robolectric.buildActivity(startup.class).setup().get();
@@ -118,8 +126,9 @@ public class CallTest {
         paid.performClick();
         String called = connectedThenHungUp().getRemoteContact();
         assertTrue(called, called.startsWith("<sip:60456@"));
-        ListView again = callLog(); // the Calls tab, opened again after the call
+        ListView again = all; // the open log shows the call that just ended, named from the phone book
         Host.idleUntil(() -> again.getAdapter().getCount() == 2);
+        assertEquals("Cal Ong", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.line1)).getText().toString());
 
         again.getAdapter().getView(0, null, again).findViewById(R.id.show_details).performClick();
         Intent details = shadowOf((Activity) again.getContext()).getNextStartedActivity();
@@ -147,8 +156,8 @@ public class CallTest {
             db.close();
             return !active;
         });
-        assertEquals(prefs.getString(R.string.acct_unregistered),
-                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals(prefs.getString(R.string.acct_unregistered), ((TextView) status.findViewById(android.R.id.summary)).getText().toString());
+        Host.idleUntil(() -> !GetPhoneBook.sip_connect); // no free or paid calls offered
 
         int card = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
