@@ -19,7 +19,6 @@ import com.LorreTix.Host;
 import com.LorreTix.R;
 import com.LorreTix.api.SipCallSession;
 import com.LorreTix.db.DBAdapter;
-import com.LorreTix.pjsip.UAStateReceiver;
 import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +47,7 @@ public class CallTest {
     /** Sign-up through the login screen, then home with the SIP service Android starts for it. */
     @Before
     public void signUpAndStart() {
+        GetPhoneBook.sip_connect = false; // as at the app's start
         PhoneContacts.clear();
         PhoneContacts.add("Ann Lee", "60123510001");
         PhoneContacts.add("Bob Tan", "60123510002");
@@ -71,8 +70,7 @@ public class CallTest {
 
         sip = Robolectric.buildService(SipService.class, SipHome.serviceIntent).create().startCommand(0, 1);
         service = sip.get();
-        Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> UAStateReceiver.ACTION_SIP_REGISTRATION_CHANGED.equals(i.getAction())));
+        Host.idleUntil(() -> GetPhoneBook.sip_connect); // registered: free and paid calls offered
     }
 
     @After
