@@ -217,7 +217,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 			Intent prefsIntent = new Intent(mainsetting.this, supprorthttp.class);
 			prefsIntent.putExtra("title", getResources().getString(R.string.faq));
 			String termsofserviceurl = getResources().getString(R.string.termsofserviceurl);
-			termsofserviceurl = "http://api1.faqhost.example/faq.html";
+			termsofserviceurl = getResources().getString(R.string.faqitem);
 			prefsIntent.putExtra("url", termsofserviceurl);
 			startActivity(prefsIntent);
 		}

@@ -618,7 +618,7 @@ public class mobileairtime extends Activity {
 										});
 										adapte.notifyDataSetChanged();
 										// the progress dialog is closed once the prefix download finishes
-										josn_download("https://api.airtime-prefix.example/prefix.json");
+										josn_download(getResources().getString(R.string.airtime_prefix_url));
 										break;
 	    						    }
 	    						} catch (JSONException e) {

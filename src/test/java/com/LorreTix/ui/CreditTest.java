@@ -137,20 +137,33 @@ public class CreditTest {
         assertEquals("Referral code accepted. Your balance is now 0.50.", awaitMessage());
     }
 
-    /** The operator-prefix file can't be had here: no operator matches a number, so no amount is offered. */
+    /** J27: a number of a listed operator is offered its amounts and topped up; any other is "not valid". */
     @Test
-    public void airtimeListsTheCatalogueButOffersNoAmountWithoutThePrefixFile() {
+    public void airtimeTopsUpANumberOfAListedOperator() {
         Host.signedIn("60", "123470008");
-        Activity airtime = openFromTopUp("0.00", R.id.conf_servagree_layout);
+        Host.credit("60", "123470008", "10.00");
+        Activity airtime = openFromTopUp("10.00", R.id.conf_servagree_layout);
         AutoCompleteTextView countries = (AutoCompleteTextView) airtime.findViewById(R.id.conutrycode_name);
         Host.advance(Duration.ofMillis(300));
         Host.idleUntil(() -> countries.getAdapter() != null && ShadowDialog.getLatestDialog() != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+                && !ShadowDialog.getLatestDialog().isShowing()); // catalogue and prefix file loaded
         assertEquals(4, countries.getAdapter().getCount());
+        countries.setText("Philippines");
+        countries.getOnItemClickListener().onItemClick(null, null, 0, 0);
 
-        ((EditText) airtime.findViewById(R.id.mobilenumber)).setText("9171234567");
-        airtime.findViewById(R.id.topupamout).performClick();
+        EditText number = (EditText) airtime.findViewById(R.id.mobilenumber);
+        AutoCompleteTextView amount = (AutoCompleteTextView) airtime.findViewById(R.id.topupamout);
+        number.setText("5551234567");
+        amount.performClick();
         assertEquals(airtime.getString(R.string.numbernnvalid), awaitMessage());
+
+        number.setText("9171234567"); // Globe
+        assertEquals(2, amount.getAdapter().getCount());
+        amount.setText(amount.getAdapter().getItem(0).toString());
+        amount.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        airtime.findViewById(R.id.mobileairtime_submit).performClick();
+        Host.advance(Duration.ofMillis(300));
+        assertEquals("100 PHP Globe airtime sent to 9171234567. Your balance is now 8.00.", awaitMessage());
     }
 
     @Test
