@@ -31,6 +31,7 @@ import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.DB_DATA_OP;
 import com.LorreTix.utils.Http_upload;
 import com.LorreTix.utils.Log;
+import com.LorreTix.utils.PreferencesProviderWrapper;
 import com.LorreTix.utils.TimeRender;
 import com.LorreTix.utils.Xmpp_MsgBody;
 import com.LorreTix.utils.xmppsetting;
@@ -174,7 +175,7 @@ public class EditGroup extends Activity{
 				  String getsharename = getResources().getString(R.string.pres_share_name);
 				  if(getsharename ==null) getsharename="comnet_pres_share"; 
 		          SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		          String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
+		          String getchatlocaluser = PreferencesProviderWrapper.chatLogin(spa);
 		          // The database update and notifications happen only when a local login name is
 		          // stored.
 		          if(!getchatlocaluser.equalsIgnoreCase("none") && getchatlocaluser!=null)
@@ -359,7 +360,7 @@ public class EditGroup extends Activity{
 		String getsharename = getResources().getString(R.string.pres_share_name);
 		if(getsharename ==null) getsharename="comnet_pres_share";
         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-        String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
+        String getchatlocaluser = PreferencesProviderWrapper.chatLogin(spa);
         // With no stored login, the method returns before the member lists and button handlers are
         // set up.
         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) {
@@ -445,7 +446,7 @@ public class EditGroup extends Activity{
 	        	 String getsharename = getResources().getString(R.string.pres_share_name);
 				 if(getsharename ==null) getsharename="comnet_pres_share"; 
 		         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		         String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
+		         String getchatlocaluser = PreferencesProviderWrapper.chatLogin(spa);
 		         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) return;
 		         
 			     String groupname = groupname_str;
@@ -514,7 +515,7 @@ public class EditGroup extends Activity{
 			     String getsharename = getResources().getString(R.string.pres_share_name);
 				 if(getsharename ==null) getsharename="comnet_pres_share"; 
 		         SharedPreferences spa = getSharedPreferences(getsharename,Context.MODE_PRIVATE);		             
-		         String getchatlocaluser = spa.getString("callprefix", "") + spa.getString("sipAccount", "none"); // the chat login
+		         String getchatlocaluser = PreferencesProviderWrapper.chatLogin(spa);
 		         if(getchatlocaluser.equalsIgnoreCase("none") || getchatlocaluser==null) return;
 		         		         
 			     if(groupname==null ||groupname.length()==0) return;

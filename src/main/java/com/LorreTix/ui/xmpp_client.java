@@ -724,8 +724,7 @@ public class xmpp_client extends Activity {
 
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 
-			String getchatlocaluser = ProviderWrappe.getPreferenceStringValue("callprefix", "")
-					+ ProviderWrappe.getPreferenceStringValue("sipAccount", "none"); // the chat login
+			String getchatlocaluser = ProviderWrappe.getChatLogin();
 
 			// "none" is the default when no username is stored; without a local user no group is
 			// created.

@@ -31,6 +31,16 @@ public class PreferencesProviderWrapper {
         return prefs.getString(key, defaultValue);
     }
 
+    /** The user's SIP account, which is also the chat login (callprefix + sipAccount); "none" before sign-up. */
+    public String getChatLogin() {
+        return chatLogin(prefs);
+    }
+
+    /** The same, for screens that read the settings file directly. */
+    public static String chatLogin(SharedPreferences prefs) {
+        return prefs.getString("callprefix", "") + prefs.getString("sipAccount", "none");
+    }
+
     /** A null value removes the setting. */
     public void setPreferenceStringValue(String key, String value) {
         prefs.edit().putString(key, value).commit();

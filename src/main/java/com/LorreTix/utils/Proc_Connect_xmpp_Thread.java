@@ -29,7 +29,7 @@ public class Proc_Connect_xmpp_Thread extends Thread {
 	public void run() {
 		CheckLiveRunnable mine = checklive;
 		PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(context);
-		String user = prefs.getPreferenceStringValue("callprefix", "") + prefs.getPreferenceStringValue("sipAccount", "");
+		String user = prefs.getChatLogin();
 		Log.d(THIS_FILE, "chat login " + user);
 		xmppsetting chat = new xmppsetting(context, context.getString(R.string.xmpp_domain_name),
 				Integer.parseInt(context.getString(R.string.xmpp_port)));

@@ -1099,7 +1099,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 						// The first account whose username equals the preference wins. The
 						// delete-all in onActivityResult keeps this to one candidate.
 						for(SipProfile accounttmp : accountsList) {
-							if (accounttmp.username.equals(sipUser()))
+							if (accounttmp.username.equals(cfprefProviderWrapper.getChatLogin()))
 							{
 								Log.d(THIS_FILE, "pres_share username :" + pres_share);
 								Log.d(THIS_FILE, "db username :" + accounttmp.username);
@@ -1176,7 +1176,7 @@ public int updatelist(View v) {
 	if(getUserName!="none"){
 		List<SipProfile> accountsList = database.getListAccounts();
 		for(SipProfile accounttmp : accountsList) {
-			if (accounttmp.username.equals(sipUser()))
+			if (accounttmp.username.equals(cfprefProviderWrapper.getChatLogin()))
 			{
 				Log.d(THIS_FILE, "pres_share username :" + getUserName);
 				Log.d(THIS_FILE, "db username :" + accounttmp.username);
@@ -1385,11 +1385,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 		
 	}
-}
-
-/** The SIP user the account is stored under, as the sign-up stores it (prefs callprefix + sipAccount). */
-private String sipUser() {
-	return cfprefProviderWrapper.getPreferenceStringValue("callprefix", "") + cfprefProviderWrapper.getPreferenceStringValue("sipAccount", "");
 }
 
 @Override
