@@ -118,10 +118,7 @@ public class xmpp_send_broadcast extends Activity {
 				        if (g_contact_info != null)
 				        	phoneicon = g_contact_info.Getphoto();
 						SaveMsgbroadcastToDb(xmpp_broadcast_edittext.getText().toString(), msgid, null, arrayname[i], phoneicon ,array[i]);
-						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("subject", "1");
-						map.put("msgid", msgid); // sent once stored, so the server's ack finds the row
-						xmppsetting.sendPacket_Voice_Msg(array[i], xmpp_broadcast_edittext.getText().toString(), "1", map);
+						sendStored(array[i], msgid);
 							}
 					}	
 					// The screen closes whether or not anything was sent.
@@ -148,10 +145,7 @@ public class xmpp_send_broadcast extends Activity {
 						        if (g_contact_info != null)
 						        	phoneicon = g_contact_info.Getphoto();
 								SaveMsgbroadcastToDb(xmpp_broadcast_edittext.getText().toString(), msgid, null, arrayname[i], phoneicon ,array[i]);
-								HashMap<String, Object> map = new HashMap<String, Object>();
-								map.put("subject", "1");
-								map.put("msgid", msgid); // sent once stored, so the server's ack finds the row
-								xmppsetting.sendPacket_Voice_Msg(array[i], xmpp_broadcast_edittext.getText().toString(), "1", map);
+								sendStored(array[i], msgid);
 							}
 		   			finish();
     			}else{
@@ -159,6 +153,13 @@ public class xmpp_send_broadcast extends Activity {
 				}
 			}
     	});
+    }
+    /** Sends the typed text to one number under its stored row's id, so the server's ack finds the row. */
+    private void sendStored(String number, String msgid) {
+    	HashMap<String, Object> map = new HashMap<String, Object>();
+    	map.put("subject", "1");
+    	map.put("msgid", msgid);
+    	xmppsetting.sendPacket_Voice_Msg(number, xmpp_broadcast_edittext.getText().toString(), "1", map);
     }
     protected void onDestroy() {
     	super.onDestroy();
