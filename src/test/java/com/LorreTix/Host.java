@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.LorreTix.utils.PreferencesProviderWrapper;
 
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import contacts.PhoneContacts;
 
 import operator.OperatorServer;
 
@@ -170,6 +173,15 @@ public final class Host {
         S service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
         return service;
+    }
+
+    /** The phone's contacts ({name, number} pairs), in the contacts provider stand-in the app reads. */
+    public static void phoneContacts(String... nameNumber) {
+        PhoneContacts.clear();
+        for (int i = 0; i < nameNumber.length; i += 2) {
+            PhoneContacts.add(nameNumber[i], nameNumber[i + 1]);
+        }
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import com.LorreTix.db.DBAdapter;
 import com.LorreTix.service.SipService;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
-
-import contacts.PhoneContacts;
 
 import java.time.Duration;
 
@@ -48,11 +45,7 @@ public class CallTest {
     @Before
     public void signUpAndStart() {
         GetPhoneBook.sip_connect = false; // as at the app's start
-        PhoneContacts.clear();
-        PhoneContacts.add("Ann Lee", "60123510001");
-        PhoneContacts.add("Bob Tan", "60123510002");
-        PhoneContacts.add("Cal Ong", "60456");
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Host.phoneContacts("Ann Lee", "60123510001", "Bob Tan", "60123510002", "Cal Ong", "60456");
         Host.backend();
         Host.bindable(httpgetdataserver.class);
         startup launcher = Robolectric.buildActivity(startup.class).setup().get();

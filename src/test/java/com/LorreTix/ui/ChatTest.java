@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,8 +28,6 @@ import com.LorreTix.R;
 import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
-
-import contacts.PhoneContacts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,9 +228,7 @@ public class ChatTest {
 
     /** Alice, signed in, with Bob among her favourites and in her phone book. */
     private static Activity aliceWithBobAsFavourite() {
-        PhoneContacts.clear();
-        PhoneContacts.add("Bob", "60" + BOB);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Host.phoneContacts("Bob", "60" + BOB);
         Host.signedIn("60", BOB);
         Activity home = startAs(ALICE);
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ import com.LorreTix.R;
 import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
-
-import contacts.PhoneContacts;
 
 import java.time.Duration;
 
@@ -42,11 +39,7 @@ public class ContactsTest {
 
     @Before
     public void phoneWithContacts() {
-        PhoneContacts.clear();
-        PhoneContacts.add("Ann Lee", "60123520001");
-        PhoneContacts.add("Bob Tan", "60123520002");
-        PhoneContacts.add("Carl Ng", "60123520003");
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Host.phoneContacts("Ann Lee", "60123520001", "Bob Tan", "60123520002", "Carl Ng", "60123520003");
         Host.signedIn("60", "123520009");
         Host.bindable(httpgetdataserver.class);
         home = Robolectric.buildActivity(SipHome.class).setup().get();
