@@ -18,21 +18,6 @@ import com.LorreTix.R;
 public class LoginErrorshowDialog extends Dialog implements android.view.View.OnClickListener {
 	private static final String THIS_FILE = "LoginErrorshowDialog";
 
-	/** The message of each server error code: index 0 is "001", index 43 is "044". */
-	private static final int[] CODE_MESSAGES = {
-			R.string.error_msg009, R.string.error_msg009, R.string.error_msg009, R.string.error_msg009,
-			R.string.error_msg010, R.string.error_msg008, R.string.error_msg008, R.string.error_msg005,
-			R.string.error_msg010, R.string.error_msg006, R.string.error_msg003, R.string.error_msg004,
-			R.string.error_msg001, R.string.error_msg008, R.string.error_msg007, R.string.error_msg002,
-			R.string.error_msg010, R.string.error_msg011, R.string.error_msg008, R.string.error_msg008,
-			R.string.error_msg002, R.string.error_msg013, R.string.error_msg008, R.string.error_msg010,
-			R.string.error_msg010, R.string.error_msg001, R.string.error_msg011, R.string.error_msg008,
-			R.string.error_msg012, R.string.error_msg005, R.string.error_msg010, R.string.error_msg010,
-			R.string.error_msg010, R.string.error_msg006, R.string.error_msg003, R.string.error_msg004,
-			R.string.error_msg010, R.string.error_msg010, R.string.error_msg010, R.string.error_msg014,
-			R.string.error_msg015, R.string.error_msg016, R.string.error_msg017, R.string.error_msg018,
-	};
-
  	Context context = null;
  	String errMsg = "";
  	String errcode="";
@@ -62,12 +47,134 @@ public class LoginErrorshowDialog extends Dialog implements android.view.View.On
  	
  	
  	TextView error_msg_show = (TextView) findViewById(R.id.error_msg_show);
- 	// Codes 001-044 map to their message; several codes share one. Other text is shown as it is.
- 	if(errcode!=null && errcode.matches("0[0-4][0-9]")){
- 		int code = Integer.parseInt(errcode);
- 		if(code >= 1 && code <= CODE_MESSAGES.length)
- 			errMsg = getResources().getString(CODE_MESSAGES[code - 1]);
+ 	// The checks are independent, and each code matches at most one of them. Several codes
+ 	// share one message. Text that is no listed code is shown as it is.
+ 	if(errcode!=null){
+ 		if(errcode.equals("001")||errcode.equals("002")||errcode.equals("003")||errcode.equals("004")){
+ 			errMsg = getResources().getString(R.string.error_msg009);
+ 		}
+ 		if(errcode.equals("005")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+	if(errcode.equals("006")||errcode.equals("007")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+	if(errcode.equals("008")){
+			errMsg = getResources().getString(R.string.error_msg005);
+		}
+	if(errcode.equals("009")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+	if(errcode.equals("010")){
+			errMsg = getResources().getString(R.string.error_msg006);
+		}
+	if(errcode.equals("011")){
+			errMsg = getResources().getString(R.string.error_msg003);
+		}
+ 	if(errcode.equals("012")){
+			errMsg = getResources().getString(R.string.error_msg004);
+		}
+ 	if(errcode.equals("013")){
+			errMsg = getResources().getString(R.string.error_msg001);
+		}
+ 	if(errcode.equals("014")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+ 	if(errcode.equals("015")){
+			errMsg = getResources().getString(R.string.error_msg007);
+		}
+ 	
+	if(errcode.equals("016")){
+			errMsg = getResources().getString(R.string.error_msg002);
+		}
+ 	if(errcode.equals("017")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+ 	if(errcode.equals("018")){
+			errMsg = getResources().getString(R.string.error_msg011);
+		}
+ 	if(errcode.equals("019")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+ 	if(errcode.equals("020")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+ 	if(errcode.equals("021")){
+			errMsg = getResources().getString(R.string.error_msg002);
+		}
+		if(errcode.equals("022")){
+			errMsg = getResources().getString(R.string.error_msg013);
+		}
+		
+		if(errcode.equals("023")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+		if(errcode.equals("024")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("025")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("026")){
+			errMsg = getResources().getString(R.string.error_msg001);
+		}
+		if(errcode.equals("027")){
+			errMsg = getResources().getString(R.string.error_msg011);
+		}
+		if(errcode.equals("028")){
+			errMsg = getResources().getString(R.string.error_msg008);
+		}
+		if(errcode.equals("029")){
+			errMsg = getResources().getString(R.string.error_msg012);
+		}
+		if(errcode.equals("030")){
+			errMsg = getResources().getString(R.string.error_msg005);
+		}
+		if(errcode.equals("031")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("032")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("033")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("034")){
+			errMsg = getResources().getString(R.string.error_msg006);
+		}
+		if(errcode.equals("035")){
+			errMsg = getResources().getString(R.string.error_msg003);	
+		}
+		if(errcode.equals("036")){
+			errMsg = getResources().getString(R.string.error_msg004);
+		}
+		if(errcode.equals("037")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("038")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("039")){
+			errMsg = getResources().getString(R.string.error_msg010);
+		}
+		if(errcode.equals("040")){
+			errMsg = getResources().getString(R.string.error_msg014);
+		}
+		if(errcode.equals("041")){
+			errMsg = getResources().getString(R.string.error_msg015);
+		}
+		if(errcode.equals("042")){
+			errMsg = getResources().getString(R.string.error_msg016);
+		}
+		if(errcode.equals("043")){
+			errMsg = getResources().getString(R.string.error_msg017);
+		}
+		if(errcode.equals("044")){
+			errMsg = getResources().getString(R.string.error_msg018);
+		}
  	}
+ 		
+ 	
  	if(errMsg.length()==0 && errcode!=null){
  		errMsg = errcode;
  	}
