@@ -375,6 +375,9 @@ public class call_history_log extends Activity {
 						c.requery();
 					}
 				}
+				if (cad_recently_log_miss != null) {
+					cad_recently_log_miss.getCursor().requery();
+				}
 			}
 			else {
 				Log.d(THIS_FILE, " xmpp_chat_status_Receiver registerstatue: " + registerstatue + " type:" + type);
@@ -1947,6 +1950,7 @@ public class call_history_log extends Activity {
 					CallLogsCursorAdapter cad = (CallLogsCursorAdapter) recently_list_view_all.getAdapter();
 					Cursor c = cad.getCursor();
 					c.requery();
+					cad_recently_log_miss.getCursor().requery();
 					dismiss();
 
 				}
@@ -1964,12 +1968,14 @@ public class call_history_log extends Activity {
 										CallLogsCursorAdapter cad = (CallLogsCursorAdapter) recently_list_view_all.getAdapter();
 										Cursor c = cad.getCursor();
 										c.requery();
+										cad_recently_log_miss.getCursor().requery();
 									}
 									else{
 										databasecalllog.deleteMissAllCallLogs();
 										CallLogsMissCursorAdapter cad = (CallLogsMissCursorAdapter) recently_list_view_miss.getAdapter();
 										Cursor c = cad.getCursor();
 										c.requery();
+										cad_recently_log_all.getCursor().requery();
 									}
 
 								}

@@ -130,6 +130,19 @@ public class CallTest {
         Host.pause(Duration.ofMillis(850));
         ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
         Host.idleUntil(() -> again.getAdapter().getCount() == 1);
+
+        // a call missed with the log open shows on both tabs; a delete on the Missed tab clears it from both
+        Activity log = (Activity) again.getContext();
+        ListView missed = (ListView) log.findViewById(R.id.history_lv_miss);
+        assertEquals(0, missed.getAdapter().getCount());
+        pjsua.remote_hangup(pjsua.remote_incoming_call(pjsua.pjsua_acc_get_default(), "<sip:60123510002@127.0.0.1>"));
+        Host.idleUntil(() -> missed.getAdapter().getCount() == 1 && again.getAdapter().getCount() == 2);
+        log.findViewById(R.id.history_miss).performClick();
+        assertEquals(View.VISIBLE, missed.getVisibility());
+        Host.pause(Duration.ofMillis(850));
+        missed.getAdapter().getView(0, null, missed).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
+        Host.idleUntil(() -> missed.getAdapter().getCount() == 0 && again.getAdapter().getCount() == 1);
     }
 
     /** J6 the settings list, J9 the account's registration shown and switched off, J29 a calling card. */
