@@ -446,8 +446,11 @@ public class share_contact extends Activity
         	
         	 Log.i(THIS_FILE, "onQueryComplete dsd******** token token:"+token);
         	 
-        	 // A null or empty cursor leaves both the list and the adapter untouched, so a search
-        	 // with no match keeps the previous results on screen.
+        	 // A search with no match shows an empty list.
+        	 if(cursor != null && cursor.getCount() == 0){
+        		 listItem_all_contact.clear();
+        		 setAdapter1(listItem_all_contact);
+        	 }
         	 if(cursor != null && cursor.getCount() > 0){
         		 
         		 Log.i(THIS_FILE, "onQueryComplete ******************* cookie begin:"+cookie);

@@ -109,6 +109,8 @@ public class ContactsTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity share = Robolectric.buildActivity(share_contact.class, pick).setup().get();
         loaded(share, R.id.groupchat_listview, 3);
+        ((EditText) share.findViewById(R.id.groupchat_contactindex)).setText("qqq");
+        loaded(share, R.id.groupchat_listview, 0);
         ((EditText) share.findViewById(R.id.groupchat_contactindex)).setText("carl");
         ListView people = loaded(share, R.id.groupchat_listview, 1);
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
