@@ -6,15 +6,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +80,8 @@ public class chat_session extends Activity {
 	private static final int RESULT_CONTACT_SHARED = 1001;
 	/** Longest side of a picture's thumbnail, in pixels. */
 	private static final int THUMB_SIZE = 160;
+	/** Message text in sp for the chat settings' font_size "0" large, "1" normal, "2" small, as fontsizesetting shows them. */
+	private static final int[] FONT_SIZES = { 22, 18, 14 };
 
 	/**
 	 * The conversation now open (the group name, or the peer's display name), null when no chat
@@ -112,6 +117,7 @@ public class chat_session extends Activity {
 
 	private final Handler mainhandler = new Handler(Looper.getMainLooper());
 	private boolean receiverregistered = false;
+	private int fontsize = FONT_SIZES[1];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -276,6 +282,12 @@ public class chat_session extends Activity {
 			registerReceiver(chat_session_Receiver, new IntentFilter(ACTION_CHAT_MESSAGE));
 			receiverregistered = true;
 		}
+		// The chat settings: font size of the messages, and the picture behind them when one is chosen.
+		SharedPreferences chatprefs = getSharedPreferences(getString(R.string.pres_chat_setting), MODE_PRIVATE);
+		fontsize = FONT_SIZES[Integer.parseInt(chatprefs.getString("font_size", "1"))];
+		String background = chatprefs.getString("background_image", "");
+		if (background.length() > 0)
+			chat_session_listview.setBackground(Drawable.createFromPath(background));
 		refreshList();
 		markRead();
 	}
@@ -496,6 +508,8 @@ public class chat_session extends Activity {
 			finish();
 			return;
 		}
+		if (requestCode == REQUEST_GROUP_INFO && resultCode == RESULT_GROUP_BACK)
+			showStatusLine(); // members may have been added
 		if (requestCode == REQUEST_SHARE_CONTACT && resultCode == RESULT_CONTACT_SHARED && data != null) {
 			// The contact card goes out as a text message.
 			formclient_text.setText(data.getStringExtra("sendtext"));
@@ -695,14 +709,16 @@ public class chat_session extends Activity {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	/** Digits only; 8 digits or fewer get the country code in front. Null if no digits are left. */
+	/** Digits only; the country code takes a leading 0's place, and 8 digits or fewer get it in front. Null if no digits are left. */
 	private String normaliseNumber(String number) {
 		if (number == null)
 			return null;
 		String digits = number.replaceAll("[^0-9]", "");
 		if (digits.length() == 0)
 			return null;
-		if (digits.length() <= 8)
+		if (digits.startsWith("0") && !digits.startsWith("00"))
+			digits = g_countrycode + digits.substring(1);
+		else if (digits.length() <= 8)
 			digits = g_countrycode + digits;
 		return digits;
 	}
@@ -844,6 +860,7 @@ public class chat_session extends Activity {
 				}
 			}
 			msg.setText(text == null ? "" : text);
+			msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
 			msg.setVisibility(hidetext ? View.GONE : View.VISIBLE);
 			date.setText(datetime == null ? "" : datetime);
 			if (picture) {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.LorreTix.AppTestRunner;
 import com.LorreTix.Host;
@@ -210,8 +211,13 @@ public class ChatTest {
         people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
         shadowOf(settings).receiveResult(pick, shadowOf(blacklist).getResultCode(), shadowOf(blacklist).getResultIntent());
 
-        send(chatWith(startAs(BOB), "60" + ALICE), "Are you there?");
+        Activity bobsChat = chatWith(startAs(BOB), "60" + ALICE);
+        send(bobsChat, "Are you there?");
         awaitRow("60" + ALICE, "O", 7, "D");
+        ListView shown = (ListView) bobsChat.findViewById(R.id.chat_session_listview);
+        Host.idleUntil(() -> shown.getAdapter().getCount() == 1);
+        View message = shown.getAdapter().getView(0, null, shown).findViewById(R.id.formclient_row_msg_out);
+        assertEquals(22f, ((TextView) message).getTextSize(), 0.01f); // large, as picked
         startAs(ALICE);
         Host.pause(Duration.ofSeconds(2)); // the server hands over what waited for Alice
         assertEquals(null, last("60" + BOB, "I", 4));
@@ -235,6 +241,30 @@ public class ChatTest {
         db.InsertUserFavorites("Bob", "60" + BOB, "60" + BOB);
         db.close();
         return home;
+    }
+
+    /** J14: a favourite stored with a leading 0 is reached under the country code. */
+    @Test
+    public void favouriteWithALeadingZeroIsReached() {
+        Host.phoneContacts("Bob", "0" + BOB);
+        Host.signedIn("60", BOB);
+        Activity home = startAs(ALICE);
+        Activity contacts = open(home, R.id.radio_button2);
+        contacts.findViewById(R.id.contact_vsc).performClick();
+        ListView all = (ListView) contacts.findViewById(R.id.phonebook_listview_all);
+        Host.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+        all.getOnItemLongClickListener().onItemLongClick(all, all.getAdapter().getView(0, null, all), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Activity picker = open(open(home, R.id.radio_button3), R.id.xmpp_chat_gotouser);
+        ListView list = (ListView) picker.findViewById(R.id.selectuser_listview);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int last = list.getAdapter().getCount() - 1; // after the section letter
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_process_chat).performClick();
+        send(Host.openNext(picker), "Hi from your favourite");
+        awaitRow("60" + BOB, "O", 7, "D");
+        startAs(BOB);
+        awaitRow("60" + ALICE, "I", 4, "Hi from your favourite");
     }
 
     /** Ticks every contact row of a picker list (section-letter rows hide their box). */
