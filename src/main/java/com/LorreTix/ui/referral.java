@@ -71,7 +71,7 @@ public class referral extends Activity implements View.OnClickListener {
 			finish();
 		}
 		if(id == R.id.refferral_invite_share) { 
-	    	String context_str = getResources().getString(R. string.emailscontext);
+	    	String context_str = getResources().getString(R. string.referral_share);
 	    	// Every "xxx" in the share text becomes the code currently shown. If the reply has not
 	    	// arrived yet, the code is whatever the layout holds.
 	    	context_str=context_str.replace("xxx", referral_code.getText().toString());
