@@ -249,19 +249,8 @@ public class ChatTest {
         Host.phoneContacts("Bob", "0" + BOB);
         Host.signedIn("60", BOB);
         Activity home = startAs(ALICE);
-        Activity contacts = open(home, R.id.radio_button2);
-        contacts.findViewById(R.id.contact_vsc).performClick();
-        ListView all = (ListView) contacts.findViewById(R.id.phonebook_listview_all);
-        Host.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
-        all.getOnItemLongClickListener().onItemLongClick(all, all.getAdapter().getView(0, null, all), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Activity picker = open(open(home, R.id.radio_button3), R.id.xmpp_chat_gotouser);
-        ListView list = (ListView) picker.findViewById(R.id.selectuser_listview);
-        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int last = list.getAdapter().getCount() - 1; // after the section letter
-        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        ShadowDialog.getLatestDialog().findViewById(R.id.call_process_chat).performClick();
-        send(Host.openNext(picker), "Hi from your favourite");
+        ContactsTest.favourite(home, 1, 0);
+        send(ContactsTest.chatWithLastFavourite(home), "Hi from your favourite");
         awaitRow("60" + BOB, "O", 7, "D");
         startAs(BOB);
         awaitRow("60" + ALICE, "I", 4, "Hi from your favourite");

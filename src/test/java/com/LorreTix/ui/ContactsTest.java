@@ -56,19 +56,30 @@ public class ContactsTest {
         return view;
     }
 
-    /** Makes the named phone contact a favourite through the contacts screen. */
-    private Activity favourite(int position) {
+    /** Makes the phone contact at position (of count) a favourite through the contacts screen. */
+    static Activity favourite(Activity home, int count, int position) {
         Activity contacts = open(home, R.id.radio_button2);
         contacts.findViewById(R.id.contact_vsc).performClick();
-        ListView all = loaded(contacts, R.id.phonebook_listview_all, 3);
+        ListView all = loaded(contacts, R.id.phonebook_listview_all, count);
         all.getOnItemLongClickListener().onItemLongClick(all, all.getAdapter().getView(position, null, all), position, position);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         return contacts;
     }
 
+    /** Home, Chats, pick a user: the last favourite listed, and Chat in its options. */
+    static Activity chatWithLastFavourite(Activity home) {
+        Activity picker = open(open(home, R.id.radio_button3), R.id.xmpp_chat_gotouser);
+        ListView list = (ListView) picker.findViewById(R.id.selectuser_listview);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int last = list.getAdapter().getCount() - 1; // after the section letter
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_process_chat).performClick();
+        return Host.openNext(picker);
+    }
+
     @Test
     public void contactsSearchFavouriteAndCallOptionsWithRate() {
-        Activity contacts = favourite(1);
+        Activity contacts = favourite(home, 3, 1);
         ListView favourites = loaded(contacts, R.id.phonebook_vsc_listview, 1);
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
         assertEquals("60123520002", db.getListContacts().get(0).usernumber);
@@ -87,14 +98,8 @@ public class ContactsTest {
 
     @Test
     public void chatPartnerPickedFromFavouritesOpensTheConversation() {
-        favourite(0);
-        Activity picker = open(open(home, R.id.radio_button3), R.id.xmpp_chat_gotouser);
-        ListView list = (ListView) picker.findViewById(R.id.selectuser_listview);
-        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int last = list.getAdapter().getCount() - 1; // after the section letter
-        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        ShadowDialog.getLatestDialog().findViewById(R.id.call_process_chat).performClick();
-        Activity chat = Host.openNext(picker);
+        favourite(home, 3, 0);
+        Activity chat = chatWithLastFavourite(home);
         assertEquals(chat_session.class, chat.getClass());
         assertEquals("Ann Lee", text(chat, R.id.chat_session_username));
     }
