@@ -9,8 +9,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.LorreTix.utils.PreferencesProviderWrapper;
 
@@ -29,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import contacts.PhoneContacts;
+import media.PhoneImages;
 
 import operator.OperatorServer;
 
@@ -182,6 +185,13 @@ public final class Host {
             PhoneContacts.add(nameNumber[i], nameNumber[i + 1]);
         }
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The gallery's address of a picture file, in the media store stand-in the app reads. */
+    public static Uri galleryPicture(File picture) {
+        Uri uri = PhoneImages.add(picture.getPath());
+        Robolectric.setupContentProvider(PhoneImages.class, MediaStore.AUTHORITY);
+        return uri;
     }
 
     /**

@@ -189,9 +189,9 @@ public class ChatTest {
         assertTrue(last("60" + ALICE, "I", 11).startsWith("http://127.0.0.1:18080/files/"));
     }
 
-    /** J21: font size and ring switch kept, and a blacklisted sender's messages are dropped. */
+    /** J21: font size, background and ring switch kept, and a blacklisted sender's messages are dropped. */
     @Test
-    public void chatSettingsKeepFontAndRingAndDropABlacklistedSender() {
+    public void chatSettingsKeepFontAndRingAndDropABlacklistedSender() throws IOException {
         Activity home = aliceWithBobAsFavourite();
         Activity settings = open(open(open(home, R.id.radio_button4), R.id.setting_promotionplan_layout), R.id.advancesetting_chat);
 
@@ -199,6 +199,13 @@ public class ChatTest {
         Activity font = answered(settings, fontsizesetting.class, R.id.fontsizesetting_large_layout);
         assertEquals(settings.getString(R.string.chatsetting_font_size_large), text(settings, R.id.chatsetting_font_size_value));
         assertEquals(0, SipHome.fontStyle);
+        File wallpaper = new File(settings.getCacheDir(), "wallpaper.png");
+        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        settings.findViewById(R.id.chatsetting_background_layout).performClick();
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Host.galleryPicture(wallpaper)));
         CheckBox ring = (CheckBox) settings.findViewById(R.id.chatsetting_voice_switch);
         boolean wasOn = ring.isChecked();
         ring.performClick();
@@ -218,6 +225,7 @@ public class ChatTest {
         Host.idleUntil(() -> shown.getAdapter().getCount() == 1);
         View message = shown.getAdapter().getView(0, null, shown).findViewById(R.id.formclient_row_msg_out);
         assertEquals(22f, ((TextView) message).getTextSize(), 0.01f); // large, as picked
+        assertEquals(64, shown.getBackground().getIntrinsicWidth()); // the picked picture behind the list
         startAs(ALICE);
         Host.pause(Duration.ofSeconds(2)); // the server hands over what waited for Alice
         assertEquals(null, last("60" + BOB, "I", 4));
