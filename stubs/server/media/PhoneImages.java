@@ -2,7 +2,7 @@
  * Stand-in for the phone's media store (the host's part, which Robolectric leaves out): a run or
  * test registers it under MediaStore.AUTHORITY with the pictures the gallery holds. Each picture
  * gets a content://media/external/images/media/<id> address, as a gallery answers, and a query on
- * that address gives its _id and DATA (the picture's file path).
+ * that address gives its DATA (the picture's file path).
  */
 package media;
 
@@ -41,7 +41,7 @@ public class PhoneImages extends ContentProvider {
         }
         Object[] values = new Object[projection.length];
         for (int c = 0; c < projection.length; c++) {
-            values[c] = MediaStore.Images.Media.DATA.equals(projection[c]) ? PATHS.get(id - 1) : "_id".equals(projection[c]) ? (Object) id : null;
+            values[c] = MediaStore.Images.Media.DATA.equals(projection[c]) ? PATHS.get(id - 1) : null;
         }
         cursor.addRow(values);
         return cursor;
@@ -49,7 +49,7 @@ public class PhoneImages extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "image/*";
+        return null;
     }
 
     @Override

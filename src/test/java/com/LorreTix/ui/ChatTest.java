@@ -169,14 +169,20 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
+    /** A blank PNG picture of the given size in the app's cache folder. */
+    private static File picture(String name, int width, int height) throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     @Test
     public void pictureIsUploadedAndItsThumbnailDownloaded() throws IOException {
         Host.signedIn("60", BOB);
         Activity chat = chatWith(startAs(ALICE), "60" + BOB);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("beach.png", 400, 300);
         chat.findViewById(R.id.chat_option_exist_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -199,10 +205,7 @@ public class ChatTest {
         Activity font = answered(settings, fontsizesetting.class, R.id.fontsizesetting_large_layout);
         assertEquals(settings.getString(R.string.chatsetting_font_size_large), text(settings, R.id.chatsetting_font_size_value));
         assertEquals(0, SipHome.fontStyle);
-        File wallpaper = new File(settings.getCacheDir(), "wallpaper.png");
-        try (FileOutputStream out = new FileOutputStream(wallpaper)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File wallpaper = picture("wallpaper.png", 64, 48);
         settings.findViewById(R.id.chatsetting_background_layout).performClick();
         Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Host.galleryPicture(wallpaper)));
