@@ -34,12 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class CreditTest {
 
-    /** Home, Settings, then a row of the settings hub, as the signed-in user goes. */
+    /** Home, Settings, then (once the hub shows the balance) a row of the hub, as the signed-in user goes. */
     static Activity openFromSettings(int row) {
         Host.bindable(httpgetdataserver.class);
         Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
         home.findViewById(R.id.radio_button4).performClick();
         Activity settings = Host.openNext(home);
+        // The hub stores the session token from its balance reply, and stops listening once hidden.
+        Host.idleUntil(() -> !text(settings, R.id.acc_balance).isEmpty());
         settings.findViewById(row).performClick();
         return Host.openNext(settings);
     }
