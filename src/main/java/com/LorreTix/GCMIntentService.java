@@ -103,7 +103,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		Log.i(TAG, "Device registered: regId = " + registrationId);
-		GCMRegistrar.setRegisteredOnServer(context, true);
 		// Kept in the static field so the static sendhttp can read resources and the device id
 		// later.
 		this.context = context;
@@ -125,7 +124,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             public void run() {
             	String oURL=(String) httpmap.get("oURL");
 					try {
-						sendhttp(oURL);
+						if (sendhttp(oURL) != null)
+							GCMRegistrar.setRegisteredOnServer(GCMIntentService.context, true);
                         
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
