@@ -417,8 +417,8 @@ public class DBAdapter {
     }
 	public int getNbrOfAccount(boolean activesOnly) {
         Cursor c = db.query(ACCOUNTS_TABLE_NAME, new String[] {"id"}, 
-                !activesOnly?"active=?":null,
-                        !activesOnly?new String[] { "1" }:null, 
+                activesOnly?"active=?":null,
+                        activesOnly?new String[] { "1" }:null, 
                                 null, null, null);
         int numRows = c.getCount();
         c.close();
