@@ -1575,7 +1575,7 @@ public class PjSipService {
 
 	/**
 	 * A renew of 1 re-registers; any other value deletes the account from the stack. The stored
-	 * state is removed first in both cases. An account not yet added is added when renew is 1.
+	 * state is removed first when deleting. An account not yet added is added when renew is 1.
 	 */
 	public boolean setAccountRegistration(SipProfile acc, int renew)
 			throws SipService.SameThreadException {
@@ -1586,8 +1586,10 @@ public class PjSipService {
 
 			if (current.isAddedToStack()) {
 				synchronized (profilesStatus) {
-					Log.d(THIS_FILE, "Removing this account from the list");
-					profilesStatus.remove(acc.id);
+					if (renew != 1) {
+						Log.d(THIS_FILE, "Removing this account from the list");
+						profilesStatus.remove(acc.id);
+					}
 				}
 
 				if (renew == 1) {
@@ -1931,6 +1933,9 @@ public class PjSipService {
 			int beginsqbaq = remoteContact.indexOf("<sip:", 0);
 			if (beginsqbaq >= 0) {
 				int endsqbaq = remoteContact.indexOf("@", beginsqbaq);
+				if (endsqbaq < 0) {
+					endsqbaq = remoteContact.length();
+				}
 				Outcallnum =
 						remoteContact.substring(beginsqbaq + "<sip:".length(), endsqbaq);
 
