@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -196,7 +197,11 @@ public class SipService extends Service {
 		filter.addAction(ACTION_SIP_ACCOUNT_RE_REGISTER);
 		filter.addAction(ACTION_ACCOUNT_ACTIVE_CHANGED);
 		filter.addAction(ACTION_CLOSE_SIP_STACK);
-		registerReceiver(callReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(callReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callReceiver, filter);
+		}
 
 		execute(new Runnable() {
 			@Override
