@@ -126,6 +126,7 @@ public class ContactsActivity extends Activity {
         EditText call_process_usernumber = null;
         public TextView call_process_rate = null;
         String mapnumber = "";
+        boolean countrycode_added = false;
 
         public Call_Process_Dialog(Context context) {
             super(context);
@@ -145,6 +146,7 @@ public class ContactsActivity extends Activity {
                 String s1 = s.substring(1);
                 s1 = countrycode + s1;
                 s = s1;
+                countrycode_added = true;
             } else if (s != null && s.indexOf("00") == 0) {
                 s = s.replaceFirst("^0+", "");
             }
@@ -246,7 +248,7 @@ public class ContactsActivity extends Activity {
 
             String countrycode = cfprefProviderWrapper.getPreferenceStringValue("countrycode", "");
             // Short local numbers get the country code prepended
-            if(number != null && number.length() <= 8 &&
+            if(!countrycode_added && number != null && number.length() <= 8 &&
             		(number != null && number.indexOf("0") == 0 ||   number.length() <= 8))
             {
         	 	if(number != null && number.indexOf("0") == 0 && number.indexOf("00") < 0)
@@ -916,6 +918,7 @@ public class ContactsActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            doUnbindhttpgetService();
             if (all_database != null && all_database.isOpen()) {
                 all_database.close();
             }
@@ -950,6 +953,7 @@ public class ContactsActivity extends Activity {
         setContentView(R.layout.contact_list);
         cfprefProviderWrapper = new PreferencesProviderWrapper(this);
         characterParser = CharacterParser.getInstance();
+        is_contact_load = 0;
         PostHandlerContact_init(1);
         PostHandlerFavorites_init(500);
     }
@@ -1622,7 +1626,7 @@ public class ContactsActivity extends Activity {
 
     /**
      * is_contact_load is static, so once set it holds for every instance in the process. The
-     * phonebook is queried again only after onActivityResult resets it to 0.
+     * phonebook is queried again only after onCreate or onActivityResult resets it to 0.
      */
     void PostHandlerphonebookdata_init(int msgid)
     {
@@ -2418,6 +2422,9 @@ public class ContactsActivity extends Activity {
 				}
 				Log.i(THIS_FILE, "onQueryComplete ******************** cookie end:"+cookie+" listItem_all_contact:"+listItem_all_contact_tmp.size());
 				listItem_all_contact_tmp.clear();
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -97,6 +97,17 @@ public class ContactsTest {
     }
 
     @Test
+    public void aLocalNumberIsDialledWithTheCountryCodeOnce() {
+        Host.phoneContacts("Dan Ho", "0123456");
+        Activity contacts = open(home, R.id.radio_button2);
+        contacts.findViewById(R.id.contact_vsc).performClick();
+        ListView all = loaded(contacts, R.id.phonebook_listview_all, 1);
+        all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
+        EditText number = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.call_process_usernumber);
+        assertEquals("60123456", number.getText().toString());
+    }
+
+    @Test
     public void chatPartnerPickedFromFavouritesOpensTheConversation() {
         favourite(home, 3, 0);
         Activity chat = chatWithLastFavourite(home);
