@@ -415,6 +415,7 @@ public class CountryCode_name extends Activity {
 				}
 			}
 			
+			cursor.close();
 			if(system_use_lan != null &&
 					system_use_lan.equalsIgnoreCase("JAP"))
 			{

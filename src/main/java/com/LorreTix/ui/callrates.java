@@ -405,6 +405,7 @@ public class callrates extends Activity implements View.OnClickListener {
 					String seperate = countrycodedb.countrynamejp;
 				}
     	   
+    	   cursor.close();
     	   return 0;
 
           }

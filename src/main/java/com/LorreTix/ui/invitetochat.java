@@ -476,6 +476,7 @@ public class invitetochat extends Activity implements View.OnClickListener {
 
 
 			}
+			saveMovie.close();
 		}
 
 

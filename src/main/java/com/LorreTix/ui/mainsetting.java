@@ -944,6 +944,7 @@ public class mainsetting extends Activity implements View.OnClickListener {
 			   	
 			   	
 		   }
+	   		cursor.close();
 	   	}
 		if (databaseONE != null && databaseONE.isOpen()) {
 			databaseONE.close();

@@ -574,6 +574,7 @@ public class paypal extends Activity implements View.OnClickListener {
 				
 			}
 			
+			cursor.close();
 		}
 		if(databaseONE!=null&&databaseONE.isOpen())
 		{

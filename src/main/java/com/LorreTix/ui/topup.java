@@ -1026,6 +1026,7 @@ public class topup extends Activity implements View.OnClickListener {
 						
 			}
 
+			cursor.close();
 		}
 
 		// The database opened here is closed on every path that reaches this point. The open

@@ -482,6 +482,7 @@ public class topupcard extends Activity implements View.OnClickListener {
 				String ja_countrycode = countrycodedb.countrynamejp;
 			}
 
+			vsc_countrycode_cursor.close();
 		}
 
 		if (databaseONE != null && databaseONE.isOpen() == true) {

@@ -380,6 +380,7 @@ public class topupcreditcard extends Activity implements View.OnClickListener {
 	       {
 			   String countrynamejp =  countrycodedb.countrynamejp;
 	       }
+			cursor.close();
 		}
 		
 		 if(databaseONE != null &&  databaseONE.isOpen()) 

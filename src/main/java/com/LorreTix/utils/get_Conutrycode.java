@@ -171,6 +171,7 @@ public class get_Conutrycode {
                 
 
          
+			phoneList.close();
 		}
 		// Reached only when the open succeeded, because a failed open has already returned.
 		if(databaseONE!=null&&databaseONE.isOpen()==true)
