@@ -100,8 +100,9 @@ public class EditGroup extends Activity{
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if(cursor==null) return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if(column_index<0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 	
@@ -596,7 +597,7 @@ public class EditGroup extends Activity{
 	   
         // On Back, the caller receives result 40 with "number" set to the current members joined
         // by commas, including a trailing comma. The default handling then finishes the activity.
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && listItem_group!=null){
            String usernumber = "";
            for(int i=0;i<listItem_group.size();i++){
 					HashMap<String,Object> userinfo = listItem_group.get(i);
