@@ -192,7 +192,7 @@ public class GetPhoneBook {
 		for(int i=0;i<listItem_vsc_contact.size();i++)
 		{
 			String vscnumber=(String) ((HashMap<String, Object>)listItem_vsc_contact.get(i)).get("number");
-			if(vscnumber!=null)allnumber+=","+vscnumber;
+			if(vscnumber!=null && !vscnumber.equalsIgnoreCase("del"))allnumber+=","+vscnumber;
 		}
 		return allnumber;
 	}
@@ -472,8 +472,10 @@ public class GetPhoneBook {
 				}
 				
 				
+				phoneCursor.close();
 				return;
 			}
+			phoneCursor.close();
 		
 			
 		
