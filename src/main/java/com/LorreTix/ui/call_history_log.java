@@ -556,7 +556,7 @@ public class call_history_log extends Activity {
 							return;
 						}
 						frist_press = System.currentTimeMillis();
-						Call_Process_Dialog cd = new Call_Process_Dialog(call_history_log.this, remoteContact,
+						cd = new Call_Process_Dialog(call_history_log.this, remoteContact,
 								remoteContact);
 						cd.show();
 
@@ -1061,7 +1061,7 @@ public class call_history_log extends Activity {
 							return;
 						}
 						frist_press = System.currentTimeMillis();
-						Call_Process_Dialog cd = new Call_Process_Dialog(call_history_log.this, username, Outcallnum);
+						cd = new Call_Process_Dialog(call_history_log.this, username, Outcallnum);
 						cd.show();
 					}
 				});
@@ -1118,10 +1118,6 @@ public class call_history_log extends Activity {
 			if (n >= 0) { // true
 				remoteContact = remoteContact.replaceAll("sip:00" + callprefix, "sip:");
 			}
-			n = remoteContact.indexOf("sip:00");
-			if (n >= 0) { // true
-				remoteContact = remoteContact.replaceAll("sip:00", "sip:");
-			}
 			// 过滤 0004115
 			n = remoteContact.indexOf("sip:0004" + callprefix);
 			if (n >= 0) { // true
@@ -1135,6 +1131,10 @@ public class call_history_log extends Activity {
 			n = remoteContact.indexOf("sip:0001" + callprefix);
 			if (n >= 0) { // true
 				remoteContact = remoteContact.replaceAll("sip:0001" + callprefix, "sip:");
+			}
+			n = remoteContact.indexOf("sip:00");
+			if (n >= 0) { // true
+				remoteContact = remoteContact.replaceAll("sip:00", "sip:");
 			}
 			n = remoteContact.indexOf("sip:" + callprefix);
 			if (n >= 0) { // true
@@ -1165,7 +1165,7 @@ public class call_history_log extends Activity {
 
 			if (Outcallnum == null || !(Outcallnum.equalsIgnoreCase("1357") || Outcallnum
 					.equalsIgnoreCase("133"))) {
-				Outcallnum = Outcallnum.replaceFirst("133", "");
+				Outcallnum = Outcallnum.replaceFirst("^133", "");
 			}
 
 			String phoneNumber = Outcallnum;
@@ -1784,7 +1784,7 @@ public class call_history_log extends Activity {
 			}
 			String countrycode = cfprefProviderWrapper.getPreferenceStringValue("countrycode","");
 			if (number != null && (number.indexOf("0") == 0 || number.length() <= 8)) {
-				if (number != null && number.indexOf("0") == 0 && number.indexOf("00") < 0) {
+				if (number != null && number.indexOf("0") == 0 && number.indexOf("00") != 0) {
 					number = number.substring(1);
 					number = countrycode + number;
 				}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.LorreTix.R;
 import com.LorreTix.api.SipCallSession;
 import com.LorreTix.db.DBAdapter;
 import com.LorreTix.service.SipService;
+import com.LorreTix.utils.PreferencesProviderWrapper;
 import com.LorreTix.utils.Proc_Connect_xmpp_Thread;
 import com.LorreTix.utils.httpgetdataserver;
 
@@ -143,6 +145,25 @@ public class CallTest {
         missed.getAdapter().getView(0, null, missed).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.callsessiondelone).performClick();
         Host.idleUntil(() -> missed.getAdapter().getCount() == 0 && again.getAdapter().getCount() == 1);
+    }
+
+    /** A missed call's options dial the number with the country code in place of its leading 0, and show its rate. */
+    @Test
+    public void missedCallOptionsDialWithTheCountryCodeAndShowTheRate() {
+        open(home, R.id.radio_button1); // the dialer fetches the balance, and with it the session token rates need
+        PreferencesProviderWrapper prefs = new PreferencesProviderWrapper(home);
+        Host.idleUntil(() -> prefs.getPreferenceStringValue("SSOToken", "").length() > 0);
+        Activity log = open(home, R.id.radio_button0);
+        ListView missed = (ListView) log.findViewById(R.id.history_lv_miss);
+        Host.idleUntil(() -> missed.getAdapter() != null);
+        pjsua.remote_hangup(pjsua.remote_incoming_call(pjsua.pjsua_acc_get_default(), "<sip:0123005555@127.0.0.1>"));
+        Host.idleUntil(() -> missed.getAdapter().getCount() == 1);
+        log.findViewById(R.id.history_miss).performClick();
+        Host.pause(Duration.ofMillis(850));
+        missed.getAdapter().getView(0, null, missed).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals("60123005555", ((EditText) options.findViewById(R.id.call_process_usernumber)).getText().toString());
+        Host.idleUntil(() -> ((TextView) options.findViewById(R.id.call_process_rate)).getText().toString().endsWith("/min"));
     }
 
     /** J6 the settings list, J9 the account's registration shown and switched off, J29 a calling card. */
