@@ -232,6 +232,8 @@ public class callingcard extends Activity implements View.OnClickListener{
 					// has crashed.
 				}
 			}
+			// Detach our existing connection.
+			getApplicationContext().unbindService(mConnection_callingcard_http);
 			// Clearing the flag means repeated calls send the unregister message at most once.
 			mhttpgetIsBound = false;
 		}
