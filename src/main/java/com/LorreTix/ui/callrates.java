@@ -89,6 +89,7 @@ public class callrates extends Activity implements View.OnClickListener {
             } catch (RemoteException e) {
             }
        		 Log.d(THIS_FILE, ">>>>>>>>>>>>>>>onServiceConnected SEND  msg");
+       		 Getsingletate_NGT();
         
          }
  
@@ -139,7 +140,7 @@ public class callrates extends Activity implements View.OnClickListener {
 				conutrycode_img.setImageResource(resId);
 		}
  		
-        // Binding only starts the connection; the rate request itself is sent from onResume.
+        // Binding only starts the connection; the rate request is sent on connect and from onResume.
         doBindhttpgetService();
         
    
@@ -212,7 +213,7 @@ public class callrates extends Activity implements View.OnClickListener {
 	  
 	 /**
 	  * The request runs 200 ms after posting. If the service connection has not arrived by then,
-	  * sendMessageToService drops it and no rates are shown until the next resume.
+	  * sendMessageToService drops it and the connection callback sends the request instead.
 	  */
 	 void   PostHandlerGetbalance(int msgid ) {
 			 Message message = new Message();  
