@@ -78,8 +78,7 @@ public class chatsetting extends Activity {
 				intent.putExtra( RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.ringtone_title) );
 				intent.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true );
 				intent.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true );
-				// Notification type, matching the type passed to setActualDefaultRingtoneUri when
-				// the result comes back.
+				// Notification type.
 				intent.putExtra( RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 				String prefName=chatsetting.this.getResources().getString(R.string.pres_chat_setting);
 				if(prefName==null)	prefName="pres_chat_setting";
@@ -221,10 +220,8 @@ public class chatsetting extends Activity {
 			        editor.commit();
 			        Toast.makeText(this, "selectedRingTonePath:"+sp.getString("ringtone", ""), Toast.LENGTH_SHORT).show();
 	        	}
-	        	// This changes the system-wide default notification sound, not only this app's
-	        	// setting. It also runs when the picked URI is null, which happens when Silent is
-	        	// chosen because EXTRA_RINGTONE_SHOW_SILENT is true.
-	        	RingtoneManager.setActualDefaultRingtoneUri( this, RingtoneManager.TYPE_NOTIFICATION, selectedRingTonePath);
+	        	// Only this app's setting is changed; the system-wide default notification sound
+	        	// is left as it is.
 	        }
 	        else if(requestCode==SELECT_FONTSIZE)
 	        {
@@ -298,17 +295,19 @@ public class chatsetting extends Activity {
     }  
     
     /**
-     * Returns the DATA column of the first row for the given content URI. getColumnIndexOrThrow
-     * throws IllegalArgumentException when the provider has no such column. On an empty cursor,
-     * moveToFirst returns false and getString then throws. managedQuery leaves closing the cursor
+     * Returns the DATA column of the first row for the given content URI, or null when the
+     * provider has no such column or returns no row. managedQuery leaves closing the cursor
      * to the activity.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null)
+            return null;
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.format.DateUtils;
 
@@ -2213,6 +2214,12 @@ public  class xmppsetting {
 		Intent notificationIntent = new Intent(context, startup.class);
 
 		notification.defaults= Notification.DEFAULT_ALL;
+		// The ringtone picked in the chat settings, if any, replaces the default sound.
+		String ringtone = context.getSharedPreferences(context.getString(R.string.pres_chat_setting), 0).getString("ringtone", "");
+		if (ringtone.length() > 0) {
+			notification.defaults &= ~Notification.DEFAULT_SOUND;
+			notification.sound = Uri.parse(ringtone);
+		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
