@@ -34,7 +34,7 @@ public class contactbody implements Parcelable{
 	public void writeToParcel(Parcel dest, int flags) {
 		// The order of writes is the parcel layout: int, three strings, int, two strings. Anything
 		// reading the parcel must consume values in exactly this order.
-		dest.writeInt(-1);
+		dest.writeInt(id);
 		dest.writeString(username);
 		dest.writeString(usernumber);
 		dest.writeString(useraddr);
@@ -44,6 +44,26 @@ public class contactbody implements Parcelable{
 		dest.writeString(isblacklist);
 		dest.writeString(roster);
 	}
+
+	public static final Parcelable.Creator<contactbody> CREATOR = new Parcelable.Creator<contactbody>() {
+		@Override
+		public contactbody createFromParcel(Parcel in) {
+			contactbody c = new contactbody();
+			c.id = in.readInt();
+			c.username = in.readString();
+			c.usernumber = in.readString();
+			c.useraddr = in.readString();
+			c.userpicid = String.valueOf(in.readInt());
+			c.isblacklist = in.readString();
+			c.roster = in.readString();
+			return c;
+		}
+
+		@Override
+		public contactbody[] newArray(int size) {
+			return new contactbody[size];
+		}
+	};
 
 	public static String FIELD_ID="id";
 	public static String FIELD_USERNAME="username";
@@ -168,6 +188,9 @@ public class contactbody implements Parcelable{
         tmp_s = args.getAsString(FIELD_USERADDR);
         if (tmp_s != null)
             this.useraddr = tmp_s;
+        tmp_s = args.getAsString(FIELD_USERPICID);
+        if (tmp_s != null)
+            this.userpicid = tmp_s;
         tmp_s = args.getAsString(contactbody.FIELD_BLACK);
         if (tmp_s != null)
             this.isblacklist = tmp_s;
