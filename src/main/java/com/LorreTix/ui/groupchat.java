@@ -92,9 +92,12 @@ public class groupchat extends Activity {
 	{
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if ((column_index < 0) || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 	
