@@ -1530,8 +1530,8 @@ protected void onStop() {
 @Override
 public void onDestroy() {
 	super.onDestroy();
-	// This sends MSG_UNREGISTER_CLIENT to the HTTP service when it is connected and clears the
-	// bound flag.
+	// This sends MSG_UNREGISTER_CLIENT to the HTTP service when it is connected, unbinds it and
+	// clears the bound flag.
 	doUnbindhttpgetService();
 	if(sipService != null) {
 		try {
@@ -2116,8 +2116,8 @@ Messenger mService_callingcard_dailer = null;
     }
 
     /**
-     * This sends MSG_UNREGISTER_CLIENT when the messenger exists and clears the bound flag.
-     * Nothing else is released here.
+     * This sends MSG_UNREGISTER_CLIENT when the messenger exists, unbinds the service through the
+     * application context and clears the bound flag.
      */
     void doUnbindhttpgetService() {
     	Log.d(THIS_FILE, "doUnbindhttpgetService httpgetdataserver.class" );
@@ -2135,6 +2135,7 @@ Messenger mService_callingcard_dailer = null;
                     // has crashed.
                 }
             }
+            getApplicationContext().unbindService(mConnection_callingcard_http);
             mhttpgetIsBound = false;
         }
     }
