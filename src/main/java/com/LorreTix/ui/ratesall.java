@@ -107,6 +107,8 @@ public class ratesall extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		
+        mHandler.removeCallbacksAndMessages(null);
+        
         // The database is null when open failed in onCreate, so it is closed only if it exists and
         // is open.
         if(databaseONE != null && databaseONE.isOpen())
@@ -199,7 +201,7 @@ public class ratesall extends Activity{
 					}
 		
 				}
-				
+				cursor.close();
 				
 				setAdapter1(listItem_all_contact_tmp);
 				
@@ -275,7 +277,7 @@ public class ratesall extends Activity{
 				}
 	
 			}
-			
+			cursor.close();
 			setAdapter1(listItem_all_contact_tmp);
 			
 			
@@ -1012,17 +1014,16 @@ public class ratesall extends Activity{
 						msg.replyTo = httpdailerMessenger;
 						mService_http_dailer.send(msg);
 						
-						if (null != mConnection_setting_http) {
-							getApplicationContext().unbindService(mConnection_setting_http);
-							mConnection_setting_http = null;
-						}
-						
 					} catch (RemoteException e) {
 						// There is nothing special we need to do if the
 						// service has crashed.
 					}
 					
 					
+				}
+				if (null != mConnection_setting_http) {
+					getApplicationContext().unbindService(mConnection_setting_http);
+					mConnection_setting_http = null;
 				}
 				// Detach our existing connection.
 				
