@@ -826,6 +826,10 @@ public class select_sms_chat extends Activity
     		// search with no match leaves the previous rows on screen.
     		if(cursor==null||cursor.getCount()<=0)
     		{
+    			if(cursor!=null)
+    			{
+    				cursor.close();
+    			}
     			return;
     		}
     			
@@ -859,7 +863,7 @@ public class select_sms_chat extends Activity
         		
         		// Numbers are reduced to ASCII digits, so "+60 12-345" and "6012345" count as the
         		// same number for de-duplication.
-        		number = number.replaceAll("[^0-9]", "");
+        		number = (number==null) ? null : number.replaceAll("[^0-9]", "");
         		
         		map.put(NAME, name);
         		map.put(NUMBER, number);
@@ -888,6 +892,7 @@ public class select_sms_chat extends Activity
     		}
 
     		userlist.clear();
+    		cursor.close();
     		// The shared list is swapped in one block, so it is never left half filled.
     		synchronized(listItem_all_contact)
     		{
