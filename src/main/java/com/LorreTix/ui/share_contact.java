@@ -528,6 +528,7 @@ public class share_contact extends Activity
     		   
     		   Log.i(THIS_FILE, "onQueryComplete ******************** cookie end:"+cookie+" listItem_all_contact:"+listItem_all_contact.size());
         	 }
+        	 if(cursor != null) cursor.close();
         }
     }
   //====if data load ok,display contact list
