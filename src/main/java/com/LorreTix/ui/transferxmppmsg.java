@@ -298,7 +298,7 @@ public class transferxmppmsg extends Activity {
 			Log.d(THIS_FILE, "number_userqq*************************** :"
 					+ GetPhoneBook.GetItemNumber());
 			g_listItem_back_chatuser = new ArrayList<HashMap<String, Object>>();
-			g_listItem_back_chatuser.addAll(listItem_chatuser);
+			g_listItem_back_chatuser.addAll(listItem_vsc_chatuser);
 		}
 
 
@@ -413,7 +413,7 @@ public class transferxmppmsg extends Activity {
 				holder.phonenumber.setVisibility(View.VISIBLE);
 				holder.title_icon.setVisibility(View.VISIBLE);
 				holder.checkbox_cb.setVisibility(View.VISIBLE);
-				holder.checkbox_cb.setChecked(false);
+				holder.checkbox_cb.setChecked(sendgroupuser.contains(content));
 				holder.index_icon.setBackgroundResource((Integer) content.get("operate_option"));
 
 			 }

@@ -303,7 +303,10 @@ public class ChatTest {
         ListView messages = (ListView) chat.findViewById(R.id.chat_session_listview);
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
         Activity forward = Host.openNext(chat);
-        tickAll((ListView) forward.findViewById(R.id.broadcast_listview));
+        ListView people = (ListView) forward.findViewById(R.id.broadcast_listview);
+        tickAll(people);
+        int last = people.getAdapter().getCount() - 1; // drawn again, as when scrolled back: still ticked
+        assertTrue(((CheckBox) people.getAdapter().getView(last, null, people).findViewById(last)).isChecked());
         forward.findViewById(R.id.xmpp_broadcast_send).performClick();
         Host.idleUntil(() -> outgoingCount("60" + BOB) == 2);
         awaitRow("60" + BOB, "O", 4, "See you at eight");
