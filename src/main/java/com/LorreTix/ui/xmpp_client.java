@@ -473,7 +473,7 @@ public class xmpp_client extends Activity {
 			if (name != null && name.equalsIgnoreCase("systemadmin"))
 				name = getResources().getString(R.string.app_name);
 
-			if (!isDigit(name)) {
+			if (name == null || !isDigit(name)) {
 				user_chat_user_name.setText(name);
 
 			} else {
