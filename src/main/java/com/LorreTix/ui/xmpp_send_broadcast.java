@@ -133,9 +133,9 @@ public class xmpp_send_broadcast extends Activity {
 			public void onClick(View v) {
 				if(xmpp_broadcast_edittext.length()>0 && usernumber!=null && usernumber.length()>0 && username!=null && username.length()>0){
 					String []array =usernumber.split("\\|");
-					// Without a limit, trailing empty names are dropped. With "Ann;Bob;" both
-					// arrays have two entries.
-					String []arrayname =username.split(";");
+					// A limit of -1 keeps trailing empty names, so a last contact with an
+					// empty name still has its entry.
+					String []arrayname =username.split(";", -1);
 					for(int i=0;i<array.length;i++){
 						Log.d(THIS_FILE,"usernumber:" + array[i]);	
  
