@@ -90,7 +90,7 @@ public class AES_ED_tools {
 
             String dec_hex = bytes2HexString(clearByte);
 
-            Log.d(THIS_FILE, "decrypt1 hex:" + dec_hex);
+            Log.d(THIS_FILE, "decrypt1 bytes:" + clearByte.length);
 
             clearText = new String(clearByte, "UTF-8");
 
