@@ -37,7 +37,7 @@ public class AES_ed {
 
         String result = aes_tool.decrypt1(hex_decode);
 
-        Log.d(THIS_FILE, "DecodeAES decode result String:" + result);
+        Log.d(THIS_FILE, "DecodeAES decode result String done");
 
 
         return result;
