@@ -199,11 +199,14 @@ public class Ringer {
 	      this.UserName = UserName;
 	   }
 	      
+	    	    private boolean stopped = false;
+
 	    	    /**
 	    	     * The player is stopped and released only while it is playing. A player that has
-	    	     * not been created yet, or is not playing, is left as it is.
+	    	     * not been created yet is never started, and one that is not playing is left as it is.
 	    	     */
-	    	    public void stop(){
+	    	    public synchronized void stop(){
+	    	    	stopped = true;
 	    	    	
 	    	    	if(nMediaPlayer !=null && nMediaPlayer.isPlaying()){
 	    	    		nMediaPlayer.stop();
@@ -212,7 +215,8 @@ public class Ringer {
 	    	     
 	    	  } 
 	    	    
-	    	     public   void run()   { 
+	    	     public synchronized void run()   { 
+		              if (stopped) return;
 		              nMediaPlayer = MediaPlayer.create(context, fileid); 
 		              Log.i(THIS_FILE," nMediaPlayer  start");
 		              nMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -318,7 +322,7 @@ public class Ringer {
 				try {
 					// isPlaying() throws IllegalStateException on a released player, and that is
 					// caught here.
-					if (ringerpalyvoiceThread != null && ringerpalyvoiceThread.nMediaPlayer != null && ringerpalyvoiceThread.nMediaPlayer.isPlaying()) {
+					if (ringerpalyvoiceThread != null) {
 						
 						
 						ringerpalyvoiceThread.stop();
