@@ -183,6 +183,10 @@ public class XMPPConnection {
         }
     }
 
+    public void removePacketListener(PacketListener listener) {
+        packetListeners.removeIf(e -> e.listener == listener);
+    }
+
     public void addConnectionListener(ConnectionListener listener) {
         if (listener != null && !connectionListeners.contains(listener)) {
             connectionListeners.add(listener);

@@ -164,8 +164,11 @@ public  class xmppsetting {
 
 		if(message.getPacketID()!=null)
 		{
+			Object updatemsg;
 			synchronized (resendmap) {
-				Object updatemsg=resendmap.get(message.getPacketID());
+				updatemsg=resendmap.remove(message.getPacketID());
+			}
+			{
 				if(updatemsg!=null)
 				{
 					boolean updatestaus=false;
@@ -190,7 +193,6 @@ public  class xmppsetting {
 						xmppcontext.sendBroadcast(intent_notify);
 					}
 				}
-				resendmap.remove(message.getPacketID());
 			}
 		}
 		Log.i(THIS_FILE, "ProcessACKRes mesg:"+message.toXML());
@@ -606,6 +608,7 @@ public  class xmppsetting {
 	String date_str="";
 	private DateFormat formatdate = new SimpleDateFormat("/yyyy/MM/");
 	ConnectionListener ConnectionListener_run=null;
+	PacketListener PacketListener_run=null;
 	private void SetResendpacket() {
 		getdbunsendmsg=false;
 
@@ -1547,7 +1550,9 @@ public  class xmppsetting {
 		});
 
 		PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
-		connection.addPacketListener(new PacketListener() {
+		if(PacketListener_run!=null)
+			connection.removePacketListener(PacketListener_run);
+		connection.addPacketListener(PacketListener_run=new PacketListener() {
 
 			public void processPacket(Packet packet) {
 				final Message message = (Message) packet;
