@@ -408,6 +408,16 @@ public class MyPjsuaAppContext
 			} catch (InterruptedException e)
 			{
 				Log.w(TAG, e);
+				while (workerThread.isAlive())
+				{
+					try
+					{
+						workerThread.join();
+					} catch (InterruptedException ie)
+					{
+					}
+				}
+				Thread.currentThread().interrupt();
 			}finally
 			{
 				workerThread = null;
