@@ -737,7 +737,7 @@ public class ContactsActivity extends Activity {
     	{
     		if (enter_phone_name_indx != null)
 	        {
-	        	enter_phone_name_indx.setVisibility(0);
+	        	enter_phone_name_indx.setVisibility(View.VISIBLE);
 	        	enter_phone_name_indx.setCursorVisible(true);
 	    	}
     		SendHandlerMsg(3) ;
@@ -2650,10 +2650,9 @@ public class ContactsActivity extends Activity {
 			Log.d(THIS_FILE,"ListItemContact_All_Adapter:"+info+"  name:"+Name );
 			String sortstrpy = (String)content.get("sortString");
 
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			holder.sortString.setVisibility(8);
+			holder.sortString.setVisibility(View.GONE);
 			if(position == 0) {
-				holder.sortString.setVisibility(0);
+				holder.sortString.setVisibility(View.VISIBLE);
 				holder.sortString.setText(sortstrpy);
 				holder.contact_line.setClickable(true);
 			} else {
@@ -2662,7 +2661,7 @@ public class ContactsActivity extends Activity {
 				// Every favourite row needs a sortString, which get_vsc_phone_book always sets, or
 				// equals throws here.
 				if(!lastsortstrpy.equals(sortstrpy)) {
-					holder.sortString.setVisibility(0);
+					holder.sortString.setVisibility(View.VISIBLE);
 					holder.sortString.setText(sortstrpy);
 					holder.contact_line.setClickable(true);
 				}
@@ -2670,7 +2669,7 @@ public class ContactsActivity extends Activity {
 			holder.contact_line.setClickable(false);
 			holder.username.setText((String) content.get("name"));
 			holder.phonenumber.setText((String) content.get("number"));
-			holder.title_icon.setVisibility(0);
+			holder.title_icon.setVisibility(View.VISIBLE);
 			syncImageLoader.loadImage(position, info + "[vsc]" + Name, imageLoadListener_vsc);
 
 	       return convertView;

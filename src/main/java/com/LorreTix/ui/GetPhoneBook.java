@@ -676,8 +676,7 @@ public class GetPhoneBook {
 				database.open();
 			}catch(SQLException e)
 			{		
-				 // A duration of 1 is Toast.LENGTH_LONG.
-				 Toast.makeText(mContext, "Sqlite SQLException,please try again.", 1).show();
+				 Toast.makeText(mContext, "Sqlite SQLException,please try again.", Toast.LENGTH_LONG).show();
 				 return 0;
 			}
 			List<contactbody> accountsList = database.getListContacts();

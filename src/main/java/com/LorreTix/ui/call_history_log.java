@@ -1567,7 +1567,7 @@ public class call_history_log extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 4: {
+			case MSG_SET_STRING_VALUE: {
 				Log.d(THIS_FILE, "testhttp getresult result    Balance $"
 						+ msg.getData().getString("balance") + "  Charge $" + msg.getData().getString("charge")
 						+ "  pbupdate  " + msg.getData().getString("pbupdate") + "  Min.Rate-"
@@ -1674,7 +1674,7 @@ public class call_history_log extends Activity {
 			if (mService_contact_list != null) {
 				try {
 					Log.d(THIS_FILE, "sendMessageToService httpgetdataserver.class proc http request");
-					Message msg = Message.obtain(null, 3, msgid, 0, str1);
+					Message msg = Message.obtain(null, MSG_SET_INT_VALUE, msgid, 0, str1);
 					msg.replyTo = httpcontactMessenger;
 					mService_contact_list.send(msg);
 				} catch (RemoteException e) {

@@ -91,7 +91,7 @@ public class login extends Activity implements View.OnClickListener{
 		    	mService_callingcard_dailer = new Messenger(service);
 		    	Log.d(THIS_FILE, ">>>>>>>>>>>>>>>onServiceConnected done");
 			    try {
-			        Message msg = Message.obtain(null, 1);
+			        Message msg = Message.obtain(null, MSG_REGISTER_CLIENT);
 			        msg.replyTo = httpdailerMessenger;
 			        Bundle b = new Bundle();
 			        b.putString("ModuleName", "acclogin");

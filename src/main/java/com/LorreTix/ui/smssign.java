@@ -96,9 +96,8 @@ public class smssign extends Activity implements View.OnClickListener{
 	      public void handleMessage(Message msg) {
 	    	  Log.d(THIS_FILE, "IncomingHandler testhttp **************");
 	          switch (msg.what) {
-	          // The value 4 matches MSG_SET_STRING_VALUE. Results for both requests arrive here
-	          // and are told apart by requestid.
-	          case 4: //result from httpgetdataserver
+	          // Results for both requests arrive here and are told apart by requestid.
+	          case MSG_SET_STRING_VALUE: //result from httpgetdataserver
 		          Log.d(THIS_FILE,"testhttp getresult result    Balance $"+msg.getData().getString("balance")
 		        		  +"  Charge $"+msg.getData().getString("charge")
 		        		  +"  Min.Rate-"+msg.getData().getString("rate")

@@ -70,9 +70,9 @@ public class topupcard extends Activity implements View.OnClickListener {
 			mService_http_dailer = new Messenger(service);
 			Log.d(THIS_FILE, ">>>>>>>>>>>>>>>onServiceConnected done");
 			try {
-				// what 1 equals MSG_REGISTER_CLIENT. replyTo tells the service where to send
-				// replies, so this registration has to go out before any request.
-				Message msg = Message.obtain(null, 1);
+				// replyTo tells the service where to send replies, so this registration has to go
+				// out before any request.
+				Message msg = Message.obtain(null, MSG_REGISTER_CLIENT);
 				msg.replyTo = httpdailerMessenger;
 				Bundle b = new Bundle();
 				b.putString("ModuleName", "topupcard");

@@ -667,7 +667,7 @@ public class void_setting extends Activity{
 		            	 // Uses what=3 (MSG_SET_INT_VALUE) with arg1 as the request id and obj as
 		            	 // the String[] parameters; a plain array in obj can only be delivered
 		            	 // while the service runs in this process.
-		            	 Message msg = Message.obtain(null, 3,cmd, 0,parameter);
+		            	 Message msg = Message.obtain(null, MSG_SET_INT_VALUE,cmd, 0,parameter);
 		            	 msg.replyTo = httpvoipMessenger;
 		                 mService_voipsetting_http.send(msg);
 		                

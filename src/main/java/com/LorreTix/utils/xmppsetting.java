@@ -92,7 +92,7 @@ public  class xmppsetting {
 		file_proxyaddress=xmppcontext.getResources().getString(R.string.file_proxyaddress)+"/";
 		if(getsharename==null)
 			getsharename="comnet_pres_share";
-		sp = xmppcontext.getSharedPreferences(getsharename, 1);
+		sp = xmppcontext.getSharedPreferences(getsharename, Context.MODE_WORLD_READABLE);
 
 		xmpp_domain_name = xmppcontext.getResources().getString(R.string.xmpp_domain_name);
 		if(SipHome.xmpp_address1!=null&&SipHome.xmpp_address1.length()>2)
@@ -2196,7 +2196,7 @@ public  class xmppsetting {
 		String getsharename=xmppcontext.getResources().getString(R.string.pres_chat_setting);
 		if(getsharename==null)
 			getsharename="pres_chat_setting";
-		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename,1);
+		SharedPreferences sp = xmppcontext.getSharedPreferences(getsharename,Context.MODE_WORLD_READABLE);
 		String ringtone_switch=sp.getString("ringtone_switch", "1");
 		if(ringtone_switch!=null&&ringtone_switch.equalsIgnoreCase("1"))
 		{

@@ -1992,7 +1992,7 @@ class httpClientHandler_dailer extends Handler {
             // Message 4 carries the HTTP result. requestid echoes the number passed to
             // sendMessageToService: 80 for sending the referrer PIN, 81 for the referral check.
             // Both requestid and errorcode are expected to be present.
-            case 4: {
+            case MSG_SET_STRING_VALUE: {
                 Log.d(THIS_FILE, "testhttp getresult result    Balance $" +  msg.getData().getString("balance") +  "  Charge $"+msg.getData().getString("charge") + 
                 		"  requestid-"+msg.getData().getString("requestid") + "  Min.Rate-"+msg.getData().getString("rate") + "  AreaName-"+msg.getData().getString("areacode") + 
                 		"  MaxTalkTime-"+msg.getData().getString("min") + 
