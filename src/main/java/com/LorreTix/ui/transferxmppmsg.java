@@ -140,7 +140,7 @@ public class transferxmppmsg extends Activity {
 										.addAll(g_listItem_back_chatuser);
 							} else {
 								for (HashMap<String, Object> map : g_listItem_back_switch_chatuser) {
-									String name_user = (String) map.get("name")
+									String name_user = map.get("name")
 											.toString();
 									if (name_user
 											.toUpperCase()

@@ -168,30 +168,28 @@ public  class xmppsetting {
 			synchronized (resendmap) {
 				updatemsg=resendmap.remove(message.getPacketID());
 			}
+			if(updatemsg!=null)
 			{
-				if(updatemsg!=null)
+				boolean updatestaus=false;
+				synchronized (database){
+					updatestaus=database.updateOnechathistorystaus(message.getPacketID(), "D");
+				}
+				Log.i(THIS_FILE, "ProcessACKRes updatestaus:"+updatestaus);
+				if(updatestaus)
 				{
-					boolean updatestaus=false;
-					synchronized (database){
-						updatestaus=database.updateOnechathistorystaus(message.getPacketID(), "D");
-					}
-					Log.i(THIS_FILE, "ProcessACKRes updatestaus:"+updatestaus);
-					if(updatestaus)
-					{
-						Intent intent_notify = new Intent(
-								"com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
-						intent_notify.putExtra("notify", "notify-change");
-						xmppcontext.sendBroadcast(intent_notify);
-					}
-					else
-					{
-						Intent intent_notify = new Intent(
-								"com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
-						intent_notify.putExtra("notify", "notify-update");
-						intent_notify.putExtra("statue", "D");
-						intent_notify.putExtra("msgid", message.getPacketID());
-						xmppcontext.sendBroadcast(intent_notify);
-					}
+					Intent intent_notify = new Intent(
+							"com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
+					intent_notify.putExtra("notify", "notify-change");
+					xmppcontext.sendBroadcast(intent_notify);
+				}
+				else
+				{
+					Intent intent_notify = new Intent(
+							"com.LorreTix.phone.ACTION_XMPP_CHAT_C_T_C_MESSAGE");
+					intent_notify.putExtra("notify", "notify-update");
+					intent_notify.putExtra("statue", "D");
+					intent_notify.putExtra("msgid", message.getPacketID());
+					xmppcontext.sendBroadcast(intent_notify);
 				}
 			}
 		}

@@ -1807,7 +1807,7 @@ public class PinReferrerDialog extends Dialog implements android.view.View.OnCli
 			   String [] getarr = new String[5];
 			   EditText login_enter_pwd	=	(EditText) findViewById(R.id.login_enter_pwd);
 			   AutoCompleteTextView  edittext_entry_countrycode	=	(AutoCompleteTextView) findViewById(R.id.edittext_entry_countrycode);
-	           String entry_country_number_of_name	=	(String) edittext_entry_countrycode.getText().toString().trim();
+	           String entry_country_number_of_name	=	edittext_entry_countrycode.getText().toString().trim();
 	           
 	           // keep only the dialing code in front of the country name
 	           int splitIndex = entry_country_number_of_name.indexOf(" ");
