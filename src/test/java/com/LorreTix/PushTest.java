@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the push registration reaches the backend, and a pushed message is stored and notified. */
+/** The push registration reaches the backend, and a pushed message is stored and notified. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

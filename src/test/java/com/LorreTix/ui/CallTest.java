@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 a call from the dialer, J10 the call log, J6/J9/J29 the settings list; the SIP engine is the pjsua stand-in. */
+/** A call from the dialer, the call log, the settings list; the SIP engine is the pjsua stand-in. */
 @RunWith(AppTestRunner.class)
 public class CallTest {
 
@@ -166,7 +166,7 @@ public class CallTest {
         Host.idleUntil(() -> ((TextView) options.findViewById(R.id.call_process_rate)).getText().toString().endsWith("/min"));
     }
 
-    /** J6 the settings list, J9 the account's registration shown and switched off, J29 a calling card. */
+    /** The settings list, the account's registration shown and switched off, a calling card. */
     @Test
     public void settingsListShowsRegistrationTogglesItAndRegistersACallingCard() {
         Activity prefs = open(open(home, R.id.radio_button4), R.id.acountnumber);

@@ -44,8 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J16 and J20 between two users of the app on the chat server (prosody): one phone signs in as
- * each user in turn, so every message also waits on the server until its receiver comes online.
+ * One-to-one chat and picture messages between two users of the app on the chat server
+ * (prosody): one phone signs in as each user in turn, so every message also waits on the server
+ * until its receiver comes online.
  */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
@@ -195,7 +196,7 @@ public class ChatTest {
         assertTrue(last("60" + ALICE, "I", 11).startsWith("http://127.0.0.1:18080/files/"));
     }
 
-    /** J21: font size, background and ring switch kept, and a blacklisted sender's messages are dropped. */
+    /** Chat settings: font size, background and ring switch kept, and a blacklisted sender's messages are dropped. */
     @Test
     public void chatSettingsKeepFontAndRingAndDropABlacklistedSender() throws IOException {
         Activity home = aliceWithBobAsFavourite();
@@ -254,7 +255,7 @@ public class ChatTest {
         return home;
     }
 
-    /** J14: a favourite stored with a leading 0 is reached under the country code. */
+    /** A favourite stored with a leading 0 is reached under the country code. */
     @Test
     public void favouriteWithALeadingZeroIsReached() {
         Host.phoneContacts("Bob", "0" + BOB);
@@ -294,7 +295,7 @@ public class ChatTest {
         return count;
     }
 
-    /** J19: a long press on a message forwards it to a chosen favourite. */
+    /** A long press on a message forwards it to a chosen favourite. */
     @Test
     public void messageIsForwardedToAFavourite() {
         Activity chat = chatWith(aliceWithBobAsFavourite(), "60" + BOB);
@@ -312,7 +313,7 @@ public class ChatTest {
         awaitRow("60" + BOB, "O", 4, "See you at eight");
     }
 
-    /** J18: a broadcast from the chats list goes to each chosen favourite. */
+    /** A broadcast from the chats list goes to each chosen favourite. */
     @Test
     public void broadcastReachesTheChosenFavourites() {
         Activity pick = open(open(aliceWithBobAsFavourite(), R.id.radio_button3), R.id.xmpp_chat_broadcast);
@@ -326,7 +327,7 @@ public class ChatTest {
         awaitRow("60" + ALICE, "I", 4, "Party on Friday");
     }
 
-    /** J17: a group made from the chats list reaches its member, who gets its messages and answers. */
+    /** A group made from the chats list reaches its member, who gets its messages and answers. */
     @Test
     public void groupIsCreatedAndItsMemberGetsItsMessages() {
         Activity chats = open(aliceWithBobAsFavourite(), R.id.radio_button3);

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 contacts and favourites, J14 a chat partner picked from them, J15 a contact card shared into a chat. */
+/** Contacts and favourites, a chat partner picked from them, a contact card shared into a chat. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 

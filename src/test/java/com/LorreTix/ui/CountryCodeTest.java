@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J5: the country picker over the table the launcher seeds. */
+/** The country picker over the table the launcher seeds. */
 @RunWith(AppTestRunner.class)
 public class CountryCodeTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 voucher, J26 transfer, J27 airtime, J28 history, J32 a friend's referral code, J34 balance screens, J35 news. */
+/** Voucher, transfer, airtime, history, a friend's referral code, balance screens, news. */
 @RunWith(AppTestRunner.class)
 public class CreditTest {
 
@@ -139,7 +139,7 @@ public class CreditTest {
         assertEquals("Referral code accepted. Your balance is now 0.50.", awaitMessage());
     }
 
-    /** J27: a number of a listed operator is offered its amounts and topped up; any other is "not valid". */
+    /** Airtime: a number of a listed operator is offered its amounts and topped up; any other is "not valid". */
     @Test
     public void airtimeTopsUpANumberOfAListedOperator() {
         Host.signedIn("60", "123470008");

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 callback, J12 voice settings, J23 invite, J32 referral, J33 SMS package, J36 web pages, J37 quick tour. */
+/** Callback, voice settings, invite, referral, SMS package, web pages, quick tour. */
 @RunWith(AppTestRunner.class)
 public class InfoTest {
 

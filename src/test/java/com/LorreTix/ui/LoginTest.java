@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 sign-up through login, J4 the SMS that fills the code. */
+/** Sign-up through login, and the SMS that fills the code. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J7 the settings hub, J24 the top-up hub, J30 purchase, J31 rates. */
+/** The settings hub, the top-up hub, purchase, rates. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 launch and J2 home. */
+/** Launch and home. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
