@@ -618,7 +618,7 @@ public class mobileairtime extends Activity {
 										});
 										adapte.notifyDataSetChanged();
 										// the progress dialog is closed once the prefix download finishes
-										josn_download(getResources().getString(R.string.airtime_prefix_url));
+										json_download(getResources().getString(R.string.airtime_prefix_url));
 										break;
 	    						    }
 	    						} catch (JSONException e) {
@@ -654,8 +654,8 @@ public class mobileairtime extends Activity {
 			}
 			return maxstring;
 		}
-		 private void josn_download(String thumbnailurl){   
-			 Log.d(THIS_FILE, "josn_download url:"+thumbnailurl);
+		 private void json_download(String thumbnailurl){   
+			 Log.d(THIS_FILE, "json_download url:"+thumbnailurl);
 			 if(thumbnailurl==null||thumbnailurl.length()==0) return;
 			 HashMap<String, Object> httpmap = new HashMap<String, Object>();
    			 httpmap.put("thumbnailurl", thumbnailurl);
@@ -664,8 +664,8 @@ public class mobileairtime extends Activity {
    				 // the dialog is touched only on the main thread.
    				 public void run() {
    				    	  String thumbnailurl = (String) httpmap.get("thumbnailurl");
-   				    	  Log.d(THIS_FILE, "josn_download thumbnailurl:"+thumbnailurl);
-   					      String data = HttpDownLoad.downloadjosnFileByhttp(thumbnailurl);
+   				    	  Log.d(THIS_FILE, "json_download thumbnailurl:"+thumbnailurl);
+   					      String data = HttpDownLoad.downloadjsonFileByhttp(thumbnailurl);
    					      if(data!=null){
       						try {
       							JSONObject jsonhistory = new JSONObject(data);

@@ -21,7 +21,7 @@ public class HttpDownLoad {
 	 * Returns the body of the JSON file at url as text, or null when it can't be had (no network,
 	 * an error status or a malformed address).
 	 */
-	public static String downloadjosnFileByhttp(String url) {
+	public static String downloadjsonFileByhttp(String url) {
 		try {
 			HttpEntity body = get(url);
 			return body == null ? null : EntityUtils.toString(body, "UTF-8");
