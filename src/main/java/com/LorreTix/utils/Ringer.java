@@ -320,13 +320,9 @@ public class Ringer {
 		if (ringerpalyvoiceThread != null) {
 				AudioManager amr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				try {
-					// isPlaying() throws IllegalStateException on a released player, and that is
-					// caught here.
-					if (ringerpalyvoiceThread != null) {
-						
-						
-						ringerpalyvoiceThread.stop();
-					}
+					// stop() calls isPlaying(), which throws IllegalStateException on a released
+					// player, and that is caught here.
+					ringerpalyvoiceThread.stop();
 				} catch (IllegalStateException e) {
 
 				}
