@@ -172,13 +172,13 @@ public class callrates extends Activity implements View.OnClickListener {
 	                           MSG_UNREGISTER_CLIENT);
 	                   msg.replyTo = httpdailerMessenger;
 	                   mService_http_dailer.send(msg);
-	                   if(mConnection_setting_http!=null)
-	                   {
-	                	   getApplicationContext().unbindService(mConnection_setting_http);
-	                	   mConnection_setting_http = null;
-	                   }
 	               } catch (RemoteException e) {
 	               }
+	           }
+	           if(mConnection_setting_http!=null)
+	           {
+	        	   getApplicationContext().unbindService(mConnection_setting_http);
+	        	   mConnection_setting_http = null;
 	           }
 	           mhttpgetIsBound = false;
 	       }

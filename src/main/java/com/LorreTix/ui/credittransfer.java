@@ -373,18 +373,16 @@ public class credittransfer extends Activity {
                     msg.replyTo = httpdailerMessenger;
                     mService_http_dailer.send(msg);
                     
-                    // The connection is set to null after unbinding so that a second call cannot
-                    // unbind twice. If the service has already disconnected, mService_http_dailer
-                    // is null and unbinding is skipped.
-                    if(mConnection_setting_http != null) {
-                    		getApplicationContext().unbindService(mConnection_setting_http);
-                    		mConnection_setting_http = null;
-                    	}
-                    
                 } catch (RemoteException e) {
                 }
 
             }	    		
+    		// The connection is set to null after unbinding so that a second call cannot
+    		// unbind twice.
+    		if(mConnection_setting_http != null) {
+    			getApplicationContext().unbindService(mConnection_setting_http);
+    			mConnection_setting_http = null;
+    		}
     		mhttpgetIsBound = false;
     	}
 

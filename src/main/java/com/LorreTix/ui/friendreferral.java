@@ -123,17 +123,17 @@ public class friendreferral extends Activity  implements View.OnClickListener {
 	    	        Message msg = Message.obtain(null,MSG_UNREGISTER_CLIENT);
 	    	        msg.replyTo = httpdailerMessenger;
 	    	        mService_http_dailer.send(msg);
-	    	        if (mConnection_setting_http != null)
-	    	        {
-	    	        	this.getApplicationContext().unbindService(mConnection_setting_http);
-	    	        	// Cleared so a second call cannot unbind the same connection again.
-	    	        	mConnection_setting_http = null;
-	    	        }
 	    	    }
 	    	    catch (RemoteException e) 
 	    	    {
 	    	        // The service has crashed; nothing to do here.
 	    	    }
+	    	}
+	    	if (mConnection_setting_http != null)
+	    	{
+	    		this.getApplicationContext().unbindService(mConnection_setting_http);
+	    		// Cleared so a second call cannot unbind the same connection again.
+	    		mConnection_setting_http = null;
 	    	}
 	        mhttpgetIsBound=false;
 		}

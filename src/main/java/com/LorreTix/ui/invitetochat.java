@@ -176,8 +176,8 @@ public class invitetochat extends Activity implements View.OnClickListener {
 
 	void doUnbindhttpgetService() {
 		Log.d(THIS_FILE, "doUnbindhttpgetService httpgetdataserver.class");
-		// The flag is cleared even if unbindService was not reached. Because of this, the second
-		// call from onDestroy after onPause does nothing.
+		// The flag is cleared after unbinding. Because of this, the second call from onDestroy
+		// after onPause does nothing.
 		if (mhttpgetIsBound) {
 			// If we have received the service, and hence registered with it,
 			// then now is the time to unregister.
@@ -187,13 +187,13 @@ public class invitetochat extends Activity implements View.OnClickListener {
 							MSG_UNREGISTER_CLIENT);
 					msg.replyTo = httpdailerMessenger;
 					mService_http_dailer.send(msg);
-					if (mConnection_setting_http !=null)
-					 getApplicationContext().unbindService(mConnection_setting_http);
 				} catch (RemoteException e) {
 					// There is nothing special we need to do if the service has
 					// crashed.
 				}
 			}
+			if (mConnection_setting_http !=null)
+			 getApplicationContext().unbindService(mConnection_setting_http);
 			// Detach our existing connection.
 			mhttpgetIsBound = false;
 		}

@@ -493,14 +493,14 @@ public class mainsetting extends Activity implements View.OnClickListener {
 					msg.replyTo = httpdailerMessenger;
 					mService_http_dailer.send(msg);
 					
-					if(mConnection_setting_http != null)
-						getApplicationContext().unbindService(mConnection_setting_http);
 					
 				}catch (RemoteException e) {
 					// There is nothing special we need to do if the service has
 					// crashed.
 				}
 			}
+			if(mConnection_setting_http != null)
+				getApplicationContext().unbindService(mConnection_setting_http);
 			// Detach our existing connection.
 			mhttpgetIsBound = false;
 		}

@@ -404,14 +404,14 @@ public class mobileairtime extends Activity {
 		                Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
 		                msg.replyTo = httpdailerMessenger;
 		                mService_http_dailer.send(msg);
-		                if(mConnection_setting_http!=null) {
-							getApplicationContext().unbindService(mConnection_setting_http);
-							// Nulling the connection stops a second call from unbinding twice.
-							mConnection_setting_http=null;
-		                }
 		            } catch (RemoteException e) {
 		                // There is nothing special we need to do if the service has crashed.
 		            }
+		        }
+		        if(mConnection_setting_http!=null) {
+					getApplicationContext().unbindService(mConnection_setting_http);
+					// Nulling the connection stops a second call from unbinding twice.
+					mConnection_setting_http=null;
 		        }
 		        mhttpgetIsBound = false;
 		    }

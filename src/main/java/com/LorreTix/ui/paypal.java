@@ -136,18 +136,18 @@ public class paypal extends Activity implements View.OnClickListener {
                     Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
                     msg.replyTo = httpdailerMessenger;
                     mService_http_dailer.send(msg);
-                    if (mConnection_setting_http != null) {
-                    	
-                    	getApplicationContext().unbindService(mConnection_setting_http);
-                    	// Nulling the connection keeps a second call from passing an already
-                    	// released connection to unbindService, which throws
-                    	// IllegalArgumentException.
-                    	mConnection_setting_http=null;
-                    }
                 } catch (RemoteException e) {
                     // There is nothing special we need to do if the service
                     // has crashed.
                 }
+            }
+            if (mConnection_setting_http != null) {
+            	
+            	getApplicationContext().unbindService(mConnection_setting_http);
+            	// Nulling the connection keeps a second call from passing an already
+            	// released connection to unbindService, which throws
+            	// IllegalArgumentException.
+            	mConnection_setting_http=null;
             }
             // Detach our existing connection.
             

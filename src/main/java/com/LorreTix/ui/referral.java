@@ -102,15 +102,15 @@ public class referral extends Activity implements View.OnClickListener {
     						MSG_UNREGISTER_CLIENT);
     				msg.replyTo = httpdailerMessenger;
     				mService_http_dailer.send(msg);
-    				if(mConnection_setting_http != null) {
-	    				getApplicationContext().unbindService(mConnection_setting_http); 
-	    				mConnection_setting_http=null;
-    				}   	
     			} catch (RemoteException e) {
     				// There is nothing special we need to do if the service has
     				// crashed.
     			}
     		}    		 
+    		if(mConnection_setting_http != null) {
+    			getApplicationContext().unbindService(mConnection_setting_http); 
+    			mConnection_setting_http=null;
+    		}   	
     		mhttpgetIsBound = false;
     	}
     }

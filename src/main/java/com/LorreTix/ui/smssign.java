@@ -249,13 +249,13 @@ public class smssign extends Activity implements View.OnClickListener{
 	                    msg.replyTo = httpdailerMessenger;
 	                    mService_http_dailer.send(msg);
 	                    
-	                    if (mConnection_setting_http != null) {
-	                    	getApplicationContext().unbindService(mConnection_setting_http);
-	                    	mConnection_setting_http	=	null;//clear it
-	                    }
 	                } catch (RemoteException e) {
 	                    // There is nothing special we need to do if the service has crashed.
 	                }
+	            }
+	            if (mConnection_setting_http != null) {
+	            	getApplicationContext().unbindService(mConnection_setting_http);
+	            	mConnection_setting_http	=	null;//clear it
 	            }
 	            mhttpgetIsBound = false;
 	        }

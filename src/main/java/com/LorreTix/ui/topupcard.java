@@ -251,20 +251,18 @@ public class topupcard extends Activity implements View.OnClickListener {
 				try {
 					Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
 					msg.replyTo = httpdailerMessenger;
-					// A RemoteException here skips the unbind below. mhttpgetIsBound is cleared
-					// either way.
 					mService_http_dailer.send(msg);
-					// Detach our existing connection.
-					if (mConnection_setting_http != null) {
-						getApplicationContext().unbindService(mConnection_setting_http);
-						// Nulling the connection keeps a repeat call from unbinding it twice.
-						mConnection_setting_http = null;
-					}
 
 				} catch (RemoteException e) {
 					// There is nothing special we need to do if the service has
 					// crashed.
 				}
+			}
+			// Detach our existing connection.
+			if (mConnection_setting_http != null) {
+				getApplicationContext().unbindService(mConnection_setting_http);
+				// Nulling the connection keeps a repeat call from unbinding it twice.
+				mConnection_setting_http = null;
 			}
 			mhttpgetIsBound = false;
 		}

@@ -172,13 +172,13 @@ public class topupcreditcard extends Activity implements View.OnClickListener {
  			Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
  			msg.replyTo = httpdailerMessenger;
  			mService_http_dailer.send(msg);
- 			if(mConnection_setting_http != null) {
- 				getApplicationContext().unbindService(mConnection_setting_http);
- 				mConnection_setting_http = null;
- 			} 
  		} catch (RemoteException e) {
  			}
             }
+ 		if(mConnection_setting_http != null) {
+ 			getApplicationContext().unbindService(mConnection_setting_http);
+ 			mConnection_setting_http = null;
+ 		} 
  		mhttpgetIsBound = false;
  		}
  	}

@@ -261,15 +261,15 @@ public class topuphistorty extends Activity implements View.OnClickListener {
 	                    msg.replyTo = httpdailerMessenger;
 	                    mService_http_dailer.send(msg);
 	                    
-	                    if(mConnection_setting_http != null) {
-	                		getApplicationContext().unbindService(mConnection_setting_http);
-	                		// Clearing the connection prevents a second unbind call.
-	                		mConnection_setting_http=null;
-	                	}
 	                } catch (RemoteException e) {
 	                    // There is nothing special we need to do if the service
 	                    // has crashed.
 	                }
+	            }
+	            if(mConnection_setting_http != null) {
+	            	getApplicationContext().unbindService(mConnection_setting_http);
+	            	// Clearing the connection prevents a second unbind call.
+	            	mConnection_setting_http=null;
 	            }
 	            
 	            // Cleared even when the service never connected.

@@ -644,16 +644,16 @@ public class void_setting extends Activity{
 		                msg.replyTo = httpvoipMessenger;
 		                mService_voipsetting_http.send(msg);
 		                
-		                if (mConnection_voipsetting_http != null) {
-		                	getApplicationContext().unbindService(mConnection_voipsetting_http);
-		                	mConnection_voipsetting_http = null;
-		                   
-		                }
 		                
 		                
 		            } catch (RemoteException e) {
 		                // There is nothing special we need to do if the service has crashed.
 		            }
+		        }
+		        if (mConnection_voipsetting_http != null) {
+		        	getApplicationContext().unbindService(mConnection_voipsetting_http);
+		        	mConnection_voipsetting_http = null;
+		           
 		        }
 		        mhttpgetIsBound = false;
 		    }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.widget.AutoCompleteTextView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,10 +26,12 @@ import com.LorreTix.utils.httpgetdataserver;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Voucher, transfer, airtime, history, a friend's referral code, balance screens, news. */
@@ -166,6 +170,23 @@ public class CreditTest {
         airtime.findViewById(R.id.mobileairtime_submit).performClick();
         Host.advance(Duration.ofMillis(300));
         assertEquals("100 PHP Globe airtime sent to 9171234567. Your balance is now 8.00.", awaitMessage());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsServiceConnectsReleasesIt() throws ClassNotFoundException {
+        Host.signedIn("60", "123470012");
+        Activity topUp = openFromSettings(R.id.register_acc);
+        awaitText(topUp, R.id.acc_balance, "Balance: 0.00");
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        for (int row : new int[] { R.id.conf_servagree_layout, R.id.setting_setting_layout, R.id.topuphistory_layout,
+                R.id.referral_code_ly }) {
+            topUp.findViewById(row).performClick();
+            Intent next = shadowOf(topUp).getNextStartedActivity();
+            int before = bound.size();
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .create().start().resume().pause().stop().destroy(); // back, before the binding is answered
+            assertEquals(next.getComponent().getClassName(), before, bound.size());
+        }
     }
 
     @Test
