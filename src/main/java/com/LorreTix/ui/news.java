@@ -744,7 +744,7 @@ public class news extends Activity implements OnClickListener,OnScrollListener{
 		@Override
 		public int getChildrenCount(int groupPosition) { 
 
-			if(groupPosition>=0 && groupPosition<Bulletine_group_list.size()){
+			if(groupPosition>=0 && groupPosition<childData.size()){
 				return childData.get(groupPosition).size(); 
 			}else{
 				return 0;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.widget.AutoCompleteTextView;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import com.LorreTix.AppTestRunner;
 import com.LorreTix.Host;
 import com.LorreTix.R;
+import com.LorreTix.db.DBAdapter;
 import com.LorreTix.utils.topcallshowDialog;
 import com.LorreTix.utils.httpgetdataserver;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -204,5 +208,28 @@ public class CreditTest {
         Activity page = Host.openNext(news);
         assertEquals(title, text(page, R.id.support_text));
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/news/"));
+    }
+
+    @Test
+    public void storedNewsOfAChannelWithoutATitleOpens() {
+        Host.signedIn("60", "123470013");
+        Application app = RuntimeEnvironment.getApplication();
+        // The stored news is current, so the screen shows it without asking the server again.
+        app.getSharedPreferences(app.getString(R.string.pres_share_name), Context.MODE_PRIVATE).edit()
+                .putString("pubdate", "Mon, 14 Dec 2026").putString("pubdaterss", "Mon, 14 Dec 2026").commit();
+        DBAdapter db = new DBAdapter(app).open();
+        HashMap<String, Object> item = new HashMap<>();
+        item.put("GroupID", "news90002");
+        item.put("channelTITLE", "");
+        item.put("title", "Welcome");
+        item.put("read", 0);
+        db.InsertBulletine(item);
+        db.close();
+
+        Activity news = openFromTopUp("0.00", R.id.setting_notify_layout);
+        ExpandableListView list = (ExpandableListView) news.findViewById(R.id.list);
+        Host.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }
