@@ -1045,9 +1045,7 @@ public class DBAdapter {
 			if(username==null||(username!=null&&username.length()==0))return -1;
         	if(usernumber==null||(usernumber!=null&&usernumber.length()==0))return -1;
         	
-        	if(getContact(usernumber)!=null){
-        		deleteOneContact(usernumber);
-        	}
+        	db.delete(Corporate_TABLE_NAME, contactbody.FIELD_USERNUMBER+"=?", new String[]{usernumber});
 			
 			ContentValues cv = new ContentValues();
 			cv.clear();

@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import com.LorreTix.AppTestRunner;
 import com.LorreTix.api.SipProfile;
+import com.LorreTix.ui.contactbody;
 
 import java.util.List;
 
@@ -89,5 +90,17 @@ public class DBAdapterTest {
         missed.moveToFirst();
         assertEquals("85291234567", missed.getString(DBAdapter.NUMBER_COLUMN_INDEX));
         missed.close();
+    }
+
+    @Test
+    public void aCorporateUserReplacesItsOwnRowAndLeavesTheContact() {
+        db.InsertUserContactMapingname("Ann", "85291234567", "85291234567");
+        db.InsertCorporateUserContactMapingname("Ann Ltd", "85291234567", null);
+        db.InsertCorporateUserContactMapingname("Ann Limited", "85291234567", null);
+
+        assertEquals("Ann", db.getContact("85291234567").username);
+        List<contactbody> corporate = db.getCorporateListContacts();
+        assertEquals(1, corporate.size());
+        assertEquals("Ann Limited", corporate.get(0).username);
     }
 }
